@@ -201,8 +201,7 @@ public class SyasyokuPhotoInfo {
     }
 
     public void setSyasyokuInputNumGroup(String syasyokuInputNumGroup) {
-        // This stores the value through the trimming-group setter, not a syasyoku-specific one.
-        this.orderPhotoInfo.setTrimmingInputGroup(syasyokuInputNumGroup);
+        this.orderPhotoInfo.setSyasyokuInputNumGroup(syasyokuInputNumGroup);
     }
 
     public String getSyasyokuInputNumGroup() {
