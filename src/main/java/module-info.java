@@ -26,34 +26,26 @@ module jp.norrolor.neosj {
 
 	exports jp.norrolor.neosj;
 	exports jp.norrolor.neosj.controller;
-//	exports jp.norrolor.neosj.controller.parts;
-//	exports jp.norrolor.neosj.feature.tableView;
-//	exports jp.norrolor.neosj.feature.tableView.servise;
+	exports jp.norrolor.neosj.controller.parts;
+	exports jp.norrolor.neosj.feature.tableView;
+	exports jp.norrolor.neosj.feature.tableView.servise;
 
-//	exports jp.norrolor.neosj.feature.confirmOrder;
-//	exports jp.norrolor.neosj.feature.orderHistory;
-//	exports jp.norrolor.neosj.feature.syasyoku;
-//	exports jp.norrolor.neosj.feature.goodsSample;
-//	exports jp.norrolor.neosj.feature.itemInfo;
+	exports jp.norrolor.neosj.feature.syasyoku;
+	exports jp.norrolor.neosj.feature.goodsSample;
+	exports jp.norrolor.neosj.feature.itemInfo;
 
 	exports jp.norrolor.neosj.common.entity;
-//	exports jp.norrolor.neosj.common.entity.adapter;
-//	exports jp.norrolor.neosj.common.entity.api;
-//	exports jp.norrolor.neosj.common.entity.api.completeUpload;
-//	exports jp.norrolor.neosj.common.entity.api.eventList;
-//	exports jp.norrolor.neosj.common.entity.api.eventStatus;
-//	exports jp.norrolor.neosj.common.entity.api.imageUpload;
-//	exports jp.norrolor.neosj.common.entity.api.neosInfo;
-//	exports jp.norrolor.neosj.common.entity.api.okyakusama;
-//	exports jp.norrolor.neosj.common.entity.api.preparationUpload;
+	exports jp.norrolor.neosj.common.entity.api;
+	exports jp.norrolor.neosj.common.entity.api.completeUpload;
+	exports jp.norrolor.neosj.common.entity.api.okyakusama;
 	exports jp.norrolor.neosj.common.entity.order;
-//	exports jp.norrolor.neosj.common.entity.order.event;
-//	exports jp.norrolor.neosj.common.entity.order.goods;
-//	exports jp.norrolor.neosj.common.entity.info.shop;
-//	exports jp.norrolor.neosj.common.entity.info.item;
-//	exports jp.norrolor.neosj.common.entity.syasyoku;
-//	exports jp.norrolor.neosj.common.entity.preset;
-//	exports jp.norrolor.neosj.common.ui.node;
+	exports jp.norrolor.neosj.common.entity.order.event;
+	exports jp.norrolor.neosj.common.entity.order.goods;
+	exports jp.norrolor.neosj.common.entity.info.shop;
+	exports jp.norrolor.neosj.common.entity.info.item;
+	exports jp.norrolor.neosj.common.entity.syasyoku;
+	exports jp.norrolor.neosj.common.entity.preset;
+	exports jp.norrolor.neosj.common.ui.node;
 	exports jp.norrolor.neosj.common.http;
 
 	// FXML loads controllers and JAXB binds the entities in this root package by reflection, so
@@ -61,30 +53,24 @@ module jp.norrolor.neosj {
 	opens jp.norrolor.neosj to javafx.fxml, java.xml.bind;
 	opens jp.norrolor.neosj.controller to javafx.fxml;
 	opens jp.norrolor.neosj.controller.dialog to javafx.fxml;
-//	opens jp.norrolor.neosj.controller.parts to javafx.fxml;
-//	opens jp.norrolor.neosj.controller.parts.config to javafx.fxml;
-//	opens jp.norrolor.neosj.controller.parts.confirm to javafx.fxml;
-//	opens jp.norrolor.neosj.controller.parts.goods to javafx.fxml;
-//	opens jp.norrolor.neosj.common.ui.node to javafx.fxml;
+	opens jp.norrolor.neosj.controller.parts to javafx.fxml;
+	opens jp.norrolor.neosj.controller.parts.config to javafx.fxml;
+	opens jp.norrolor.neosj.controller.parts.goods to javafx.fxml;
+	opens jp.norrolor.neosj.common.ui.node to javafx.fxml;
 	// Each package JAXB marshals must be opened to java.xml.bind one by one, since opening a
 	// parent package does not open its subpackages. A new entity package left out fails at bind
 	// time, not at compile time.
 	opens jp.norrolor.neosj.common.entity to java.xml.bind;
-//	opens jp.norrolor.neosj.common.entity.info.item to java.xml.bind;
-//	opens jp.norrolor.neosj.common.entity.info.shop to java.xml.bind;
-//	opens jp.norrolor.neosj.common.entity.api.completeUpload to java.xml.bind;
-//	opens jp.norrolor.neosj.common.entity.api.eventList to java.xml.bind;
-//	opens jp.norrolor.neosj.common.entity.api.eventStatus to java.xml.bind;
-//	opens jp.norrolor.neosj.common.entity.api.okyakusama to java.xml.bind;
-//	opens jp.norrolor.neosj.common.entity.api.preparationUpload.uploadOrder to java.xml.bind;
-//	opens jp.norrolor.neosj.common.entity.api.preparationUpload.netEvent to java.xml.bind;
-//	opens jp.norrolor.neosj.common.entity.api.preparationUpload.netOrder to java.xml.bind;
-//	opens jp.norrolor.neosj.common.entity.order.event to java.xml.bind;
-//	opens jp.norrolor.neosj.common.entity.media.importInfo to java.xml.bind;
-//	opens jp.norrolor.neosj.common.entity.media.contents to java.xml.bind;
-//	opens jp.norrolor.neosj.common.entity.migration to java.xml.bind;
+	opens jp.norrolor.neosj.common.entity.info.item to java.xml.bind;
+	opens jp.norrolor.neosj.common.entity.info.shop to java.xml.bind;
+	opens jp.norrolor.neosj.common.entity.api.completeUpload to java.xml.bind;
+	opens jp.norrolor.neosj.common.entity.api.okyakusama to java.xml.bind;
+	opens jp.norrolor.neosj.common.entity.api.preparationUpload.uploadOrder to java.xml.bind;
+	opens jp.norrolor.neosj.common.entity.api.preparationUpload.netEvent to java.xml.bind;
+	opens jp.norrolor.neosj.common.entity.api.preparationUpload.netOrder to java.xml.bind;
+	opens jp.norrolor.neosj.common.entity.order.event to java.xml.bind;
 
 	// javafx.base reads table row properties reflectively, for example through
 	// PropertyValueFactory, so this package must be open to it or the cells stay empty.
-//	opens jp.norrolor.neosj.feature.tableView to javafx.base;
+	opens jp.norrolor.neosj.feature.tableView to javafx.base;
 }

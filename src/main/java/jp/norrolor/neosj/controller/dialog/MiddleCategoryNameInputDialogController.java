@@ -1,0 +1,18 @@
+package jp.norrolor.neosj.controller.dialog;
+
+import jp.norrolor.neosj.common.entity.order.MiddleCategory;
+import jp.norrolor.neosj.common.entity.order.Order;
+
+/**
+ * 中分類名の入力ダイアログ（中分類がnullなら追加、あれば名前の変更）
+ */
+public class MiddleCategoryNameInputDialogController extends SubEventNameInputDialogController {
+
+    public MiddleCategoryNameInputDialogController(Order order, MiddleCategory middleCategory) {
+        super(order, null);
+        if (middleCategory != null) {
+            this.name = middleCategory.getName();
+            this.photoType = middleCategory.getPhotoType();
+        }
+    }
+}
