@@ -1,6 +1,7 @@
 package jp.norrolor.neosj;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import javafx.application.Application;
 import javafx.fxml.FXMLLoader;
@@ -13,7 +14,9 @@ import javafx.stage.Stage;
 import jp.norrolor.neosj.common.exception.NeosRuntimeException;
 import jp.norrolor.neosj.common.resource.ResourceRoot;
 import jp.norrolor.neosj.controller.AbstractController;
+import jp.norrolor.neosj.controller.StepController;
 import jp.norrolor.neosj.controller.TopController;
+import jp.norrolor.neosj.controller.parts.StepControllerShareDto;
 
 /**
  * アプリケーション本体
@@ -92,6 +95,12 @@ public class NeosApp extends Application {
             return controller;
         }
         try {
+            // ステップ画面の部品は画面と注文を共有する
+            if (controller instanceof StepController && Arrays.stream(type.getConstructors())
+                    .anyMatch(c -> Arrays.equals(c.getParameterTypes(), new Class<?>[] {StepControllerShareDto.class}))) {
+                return type.getConstructor(StepControllerShareDto.class)
+                        .newInstance(((StepController) controller).getShareDto());
+            }
             return type.getConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new NeosRuntimeException(type.getName() + "の生成に失敗しました。", e);

@@ -37,7 +37,7 @@ public class Order implements DatFileEntity {
     private static final long serialVersionUID = 1L;
 
     private static final String ORDERS_DIR = "orders";
-    private static final String DAT_FILENAME = "order.dat";
+    public static final String DAT_FILENAME = "order.dat";
 
     @Getter
     private final MenuType menuType;
