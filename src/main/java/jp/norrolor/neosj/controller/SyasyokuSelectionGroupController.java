@@ -1,23 +1,17 @@
 package jp.norrolor.neosj.controller;
 
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.ResourceBundle;
 
 import jp.norrolor.neosj.common.entity.order.InputStep;
 import jp.norrolor.neosj.common.entity.order.Order;
 import jp.norrolor.neosj.common.entity.order.OrderPhotoInfo;
+import jp.norrolor.neosj.common.entity.order.PhotoType;
 import jp.norrolor.neosj.common.entity.order.SubEvent;
 
 /**
  * 集合写植入力：写植を入力する画像を選択する画面
  */
-public class SyasyokuSelectionGroupController extends StepController {
-
-    protected List<SubEvent> selectedSubEventList = new ArrayList<>();
-    protected List<OrderPhotoInfo> selectedPhotoList = new ArrayList<>();
-    protected boolean isInputted = false;
+public class SyasyokuSelectionGroupController extends SyasyokuSelectionAbstractController {
 
     public SyasyokuSelectionGroupController(Order order) {
         super(order);
@@ -28,19 +22,21 @@ public class SyasyokuSelectionGroupController extends StepController {
      */
     public SyasyokuSelectionGroupController(Order order, List<SubEvent> selectedSubEventList,
             List<OrderPhotoInfo> selectedPhotoList, boolean isInputted) {
-        super(order);
-        this.selectedSubEventList = selectedSubEventList;
-        this.selectedPhotoList = selectedPhotoList;
-        this.isInputted = isInputted;
-    }
-
-    @Override
-    public void initialize(URL location, ResourceBundle resources) {
-        throw new UnsupportedOperationException("issue 8");
+        super(order, selectedSubEventList, selectedPhotoList, isInputted);
     }
 
     @Override
     protected String getScreenTitle() {
         return InputStep.SYASYOKU_INPUT_GROUP.label;
+    }
+
+    @Override
+    protected PhotoType getPhotoType() {
+        return order.getMenuType().isGroupPhoto() ? PhotoType.GROUP_PHOTO : PhotoType.GROUP;
+    }
+
+    @Override
+    protected boolean isPhotoSelectable() {
+        return true;
     }
 }

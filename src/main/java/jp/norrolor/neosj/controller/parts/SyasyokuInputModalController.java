@@ -30,6 +30,11 @@ public class SyasyokuInputModalController {
         previewModalPane.setVisible(true);
     }
 
+    @FXML
+    private void previewCloseButtonOnAction() {
+        previewModalPane.setVisible(false);
+    }
+
     /**
      * 横・縦の写植画像を並べて表示する
      */

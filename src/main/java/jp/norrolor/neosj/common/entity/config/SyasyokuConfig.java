@@ -28,6 +28,8 @@ public class SyasyokuConfig implements DatFileEntity {
     private String fontName;
     /** 文字色（Colorは直列化できないためWebカラー形式 #RRGGBB で持つ） */
     private String fontColorWeb;
+    /** 写植入力画面で印字範囲のガイドを表示するか */
+    private Boolean showGuide;
 
     public SyasyokuConfig() {
         fillNonNullFields();
@@ -40,6 +42,7 @@ public class SyasyokuConfig implements DatFileEntity {
         vAlign = nvl(vAlign, VerticalAlignType.MIDDLE);
         fontName = nvl(fontName, "System");
         fontColorWeb = nvl(fontColorWeb, "#000000");
+        showGuide = nvl(showGuide, Boolean.FALSE);
     }
 
     public Color getFontColor() {
