@@ -1216,6 +1216,7 @@ public class SubEventController extends StepController {
             }
         ).collect(Collectors.toList());
     if (targetFileList.isEmpty()) {
+      return null;
     }
 
     // 新規サブイベントの場合は追加して選択
@@ -2268,8 +2269,8 @@ public class SubEventController extends StepController {
   }
 
   /**
-   * The table is rebuilt from the model's sorted order using existing properties, so a photo whose
-   * row has not been created yet maps to whatever getProperty returns for it.
+   * The table is rebuilt from the model's sorted order using existing properties; a photo whose
+   * row has not been created yet is left out until its row is added.
    */
   private void sortOrderPhotoTable() {
     if (!subEventTableViewService.isAnySelected()) {
@@ -2277,7 +2278,8 @@ public class SubEventController extends StepController {
     }
     Stream<OrderPhotoTableProperty> stream = subEventTableViewService.getSelectedSubEvent()
         .getSortedOrderPhotoInfoStream()
-        .map(p -> (OrderPhotoTableProperty) orderPhotoTableViewService.getProperty(p));
+        .map(p -> (OrderPhotoTableProperty) orderPhotoTableViewService.getProperty(p))
+        .filter(property -> property != null);
     orderPhotoTableView.setItems(
         stream.collect(Collectors.toCollection(FXCollections::observableArrayList)));
 

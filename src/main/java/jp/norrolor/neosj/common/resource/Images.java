@@ -35,6 +35,8 @@ public class Images {
     public static final Image OPEN_VIEW_ICON = load("open_view.png");
     /** 削除 */
     public static final Image CLOSE_REDCIRCLE_ICON = load("close_redcircle.png");
+    /** 欠席者写真あり */
+    public static final Image HAS_ABSENTEE_ICON = load("has_absentee.png");
     /** 写植入力：写真のない横向きの案内 */
     public static final Image SYASYOKU_DUMMY_INFO_LAND_JPG = load("syasyoku_dummy_info_land.jpg");
     /** 写植入力：写真のない縦向きの案内 */

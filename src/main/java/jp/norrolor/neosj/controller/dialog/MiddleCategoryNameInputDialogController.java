@@ -15,4 +15,17 @@ public class MiddleCategoryNameInputDialogController extends SubEventNameInputDi
             this.photoType = middleCategory.getPhotoType();
         }
     }
+
+    @Override
+    protected String getTargetLabel() {
+        return "中カテゴリ";
+    }
+
+    /**
+     * 中分類名の重複は次へ進むときに検査する
+     */
+    @Override
+    protected boolean existsName(String name) {
+        return false;
+    }
 }

@@ -1,13 +1,20 @@
 package jp.norrolor.neosj.controller.dialog;
 
+import java.io.File;
 import java.net.URL;
 import java.util.ResourceBundle;
 
+import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
+import javafx.scene.control.Button;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TitledPane;
+import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
+import javafx.scene.layout.StackPane;
 
 import jp.norrolor.neosj.common.entity.order.AbstractPhotoInfo;
+import jp.norrolor.neosj.common.ui.dialog.ConfirmDialog;
 import jp.norrolor.neosj.feature.tableView.PhotoInfoHolder;
 
 /**
@@ -17,6 +24,24 @@ public class SubEventPhotoViewController extends BaseDialogController {
 
     @FXML
     private TitledPane titledPane;
+
+    @FXML
+    private StackPane imagePane;
+
+    @FXML
+    private ImageView photoImageView;
+
+    @FXML
+    private Button previousButton;
+
+    @FXML
+    private Button nextButton;
+
+    @FXML
+    private Button deleteButton;
+
+    /** 表示中の行の位置 */
+    private int index;
 
     private final TableView<? extends PhotoInfoHolder> tableView;
 
@@ -36,7 +61,55 @@ public class SubEventPhotoViewController extends BaseDialogController {
 
     @Override
     public void initialize(URL location, ResourceBundle resources) {
-        throw new UnsupportedOperationException("issue 5");
+        photoImageView.fitWidthProperty().bind(imagePane.widthProperty());
+        photoImageView.fitHeightProperty().bind(imagePane.heightProperty());
+        deleteButton.setVisible(isDeletable);
+        index = tableView.getSelectionModel().getSelectedIndex();
+        showPhoto();
+    }
+
+    /**
+     * 一覧のindex番目の写真を表示し、一覧でも選択する
+     */
+    private void showPhoto() {
+        AbstractPhotoInfo photoInfo = getPhotoInfo();
+        File file = photoInfo.getCopiedFile() != null ? photoInfo.getCopiedFile() : photoInfo.getOrigFile();
+        photoImageView.setImage(new Image(file.toURI().toString(), true));
+        titledPane.setText(photoInfo.getName());
+        stage.setTitle(photoInfo.getName());
+        tableView.getSelectionModel().clearAndSelect(index);
+        previousButton.setDisable(index <= 0);
+        nextButton.setDisable(tableView.getItems().size() - 1 <= index);
+    }
+
+    private AbstractPhotoInfo getPhotoInfo() {
+        return tableView.getItems().get(index).getPhotoInfo();
+    }
+
+    @FXML
+    private void previousButtonOnAction(ActionEvent event) {
+        index--;
+        showPhoto();
+    }
+
+    @FXML
+    private void nextButtonOnAction(ActionEvent event) {
+        index++;
+        showPhoto();
+    }
+
+    @FXML
+    private void deleteButtonOnAction(ActionEvent event) {
+        ConfirmDialog dialog = new ConfirmDialog("削除確認", getPhotoInfo().getName() + "を削除しますか？");
+        if (dialog.confirm()) {
+            deleteTarget = getPhotoInfo();
+            stage.close();
+        }
+    }
+
+    @FXML
+    private void closeButtonOnAction(ActionEvent event) {
+        stage.close();
     }
 
     @Override

@@ -3,7 +3,9 @@ package jp.norrolor.neosj.controller.dialog;
 import java.net.URL;
 import java.util.ResourceBundle;
 
+import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
+import javafx.scene.control.ListView;
 import javafx.scene.control.TitledPane;
 
 import jp.norrolor.neosj.feature.tableView.servise.SubEventProgressStatusTableService;
@@ -16,6 +18,9 @@ public class SubEventProgressListController extends BaseDialogController {
     @FXML
     private TitledPane titledPane;
 
+    @FXML
+    private ListView<String> progressListView;
+
     private final SubEventProgressStatusTableService progressStatusTableService;
 
     public SubEventProgressListController(SubEventProgressStatusTableService progressStatusTableService) {
@@ -24,7 +29,13 @@ public class SubEventProgressListController extends BaseDialogController {
 
     @Override
     public void initialize(URL location, ResourceBundle resources) {
-        throw new UnsupportedOperationException("issue 5");
+        progressListView.setItems(progressStatusTableService.getRowList());
+        progressListView.scrollTo(progressListView.getItems().size() - 1);
+    }
+
+    @FXML
+    private void closeButtonOnAction(ActionEvent event) {
+        stage.close();
     }
 
     @Override

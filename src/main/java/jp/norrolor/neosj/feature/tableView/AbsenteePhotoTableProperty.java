@@ -1,6 +1,7 @@
 package jp.norrolor.neosj.feature.tableView;
 
 import javafx.scene.Node;
+import javafx.scene.layout.HBox;
 
 import jp.norrolor.neosj.common.entity.order.AbsenteePhotoInfo;
 
@@ -11,12 +12,15 @@ public class AbsenteePhotoTableProperty implements PhotoInfoHolder {
 
     private final AbsenteePhotoInfo photoInfo;
 
+    private final HBox buttons;
+
     /**
      * @param photoInfo 不在者写真情報
      * @param hasButtons 表示・削除ボタンを付けるか
      */
     public AbsenteePhotoTableProperty(AbsenteePhotoInfo photoInfo, boolean hasButtons) {
         this.photoInfo = photoInfo;
+        this.buttons = hasButtons ? PhotoInfoHolder.createButtons() : null;
     }
 
     @Override
@@ -28,11 +32,15 @@ public class AbsenteePhotoTableProperty implements PhotoInfoHolder {
         return photoInfo.getName();
     }
 
+    public HBox getButtons() {
+        return buttons;
+    }
+
     public Node getViewButton() {
-        throw new UnsupportedOperationException("issue 5");
+        return buttons.getChildren().get(0);
     }
 
     public Node getDeleteButton() {
-        throw new UnsupportedOperationException("issue 5");
+        return buttons.getChildren().get(1);
     }
 }

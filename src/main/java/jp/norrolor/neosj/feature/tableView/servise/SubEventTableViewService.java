@@ -1,10 +1,16 @@
 package jp.norrolor.neosj.feature.tableView.servise;
 
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
 import javafx.scene.control.TableView;
 
 import jp.norrolor.neosj.common.entity.order.MiddleCategory;
+import jp.norrolor.neosj.common.entity.order.Order;
 import jp.norrolor.neosj.common.entity.order.PhotoType;
 import jp.norrolor.neosj.common.entity.order.SubEvent;
+import jp.norrolor.neosj.common.util.ListUtils;
 import jp.norrolor.neosj.feature.tableView.SubEventTableProperty;
 
 /**
@@ -22,6 +28,9 @@ public class SubEventTableViewService<T extends SubEventTableProperty> {
 
     /** 行の移動中か */
     private boolean isStashing;
+
+    /** 写真区分の見出し行（表示していないものも） */
+    private final Map<PhotoType, T> photoTypeRowMap = new EnumMap<>(PhotoType.class);
 
     public SubEventTableViewService(TableView<T> tableView) {
         this.tableView = tableView;
@@ -63,79 +72,162 @@ public class SubEventTableViewService<T extends SubEventTableProperty> {
     }
 
     public void clear() {
-        throw new UnsupportedOperationException("issue 5");
+        tableView.getItems().clear();
+        photoTypeRowMap.clear();
+        selected = null;
     }
 
+    /**
+     * 写真区分の見出し行を加える（見出しの種類0では表示しない）
+     */
     public void addPhotoTypeGroupingRow(T property) {
-        throw new UnsupportedOperationException("issue 5");
+        photoTypeRowMap.put(property.getPhotoType(), property);
+        if (groupingType != 0) {
+            tableView.getItems().add(property);
+        }
     }
 
+    /**
+     * 中分類の見出し行をその写真区分の最後に加える
+     */
     public void addMiddleGroupingRow(T property) {
-        throw new UnsupportedOperationException("issue 5");
+        tableView.getItems().add(getLastIndexOfPhotoType(property.getPhotoType()) + 1, property);
     }
 
+    /**
+     * サブイベント行をその中分類（見出し行のない中分類は写真区分）の最後に加える
+     */
     public void addRow(T property) {
-        throw new UnsupportedOperationException("issue 5");
+        List<T> items = tableView.getItems();
+        int index = indexOfMiddleCategoryRow(property.getMiddleCategory());
+        if (index < 0) {
+            index = getLastIndexOfPhotoType(property.getPhotoType()) + 1;
+        } else {
+            index++;
+            while (index < items.size() && items.get(index).isSubEventRow()
+                    && items.get(index).getMiddleCategory() == property.getMiddleCategory()) {
+                index++;
+            }
+        }
+        items.add(index, property);
     }
 
     public void removeSubEventRow(SubEvent subEvent) {
-        throw new UnsupportedOperationException("issue 5");
+        tableView.getItems().removeIf(p -> p.getSubEvent() == subEvent);
     }
 
     public void removeMiddleCategoryGroupingRow(MiddleCategory middleCategory) {
-        throw new UnsupportedOperationException("issue 5");
+        tableView.getItems().removeIf(p -> p.isMiddleCategoryGroupingRow() && p.getMiddleCategory() == middleCategory);
     }
 
     /**
      * @return 写真区分の見出し以外の行があるか
      */
     public boolean hasDataRow() {
-        throw new UnsupportedOperationException("issue 5");
+        return tableView.getItems().stream().anyMatch(p -> !p.isPhotoTypeGroupingRow());
     }
 
     public void refresh(SubEvent subEvent) {
-        throw new UnsupportedOperationException("issue 5");
+        tableView.getItems().stream().filter(p -> p.getSubEvent() == subEvent).forEach(SubEventTableProperty::refresh);
     }
 
     public void refreshMiddleCategoryRow(MiddleCategory middleCategory) {
-        throw new UnsupportedOperationException("issue 5");
+        int index = indexOfMiddleCategoryRow(middleCategory);
+        if (0 <= index) {
+            tableView.getItems().get(index).refresh();
+        }
     }
 
     /**
      * 一覧でサブイベントの行を選択する（nullで選択解除）
      */
     public void select(SubEvent subEvent) {
-        throw new UnsupportedOperationException("issue 5");
+        List<T> items = tableView.getItems();
+        for (int i = 0; subEvent != null && i < items.size(); i++) {
+            if (items.get(i).getSubEvent() == subEvent) {
+                tableView.getSelectionModel().clearAndSelect(i);
+                return;
+            }
+        }
+        tableView.getSelectionModel().clearSelection();
     }
 
     public void selectProperty(T property) {
-        throw new UnsupportedOperationException("issue 5");
-    }
-
-    public int getGroupingRowIndex(PhotoType photoType) {
-        throw new UnsupportedOperationException("issue 5");
-    }
-
-    public int getGroupingRowIndex(MiddleCategory middleCategory) {
-        throw new UnsupportedOperationException("issue 5");
-    }
-
-    public int getLastIndexOfPhotoType(PhotoType photoType) {
-        throw new UnsupportedOperationException("issue 5");
-    }
-
-    public SubEvent getSubEvent(int index) {
-        throw new UnsupportedOperationException("issue 5");
-    }
-
-    public MiddleCategory getMiddleCategoryOf(int index) {
-        throw new UnsupportedOperationException("issue 5");
+        if (property == null) {
+            tableView.getSelectionModel().clearSelection();
+        } else {
+            tableView.getSelectionModel().select(property);
+        }
     }
 
     /**
-     * 行を移動する（ListUtils.moveIndexと同じ規則）
+     * @return 写真区分の見出し行の位置。表示していなければ-1
+     */
+    public int getGroupingRowIndex(PhotoType photoType) {
+        T property = photoTypeRowMap.get(photoType);
+        return property == null ? -1 : tableView.getItems().indexOf(property);
+    }
+
+    /**
+     * @return 中分類の見出し行の位置。見出し行のない中分類は写真区分の見出し行の位置
+     */
+    public int getGroupingRowIndex(MiddleCategory middleCategory) {
+        int index = indexOfMiddleCategoryRow(middleCategory);
+        return 0 <= index ? index : getGroupingRowIndex(middleCategory.getPhotoType());
+    }
+
+    /**
+     * @return 写真区分の最後の行の位置。行がなければ見出し行の位置
+     */
+    public int getLastIndexOfPhotoType(PhotoType photoType) {
+        List<T> items = tableView.getItems();
+        for (int i = items.size() - 1; 0 <= i; i--) {
+            if (items.get(i).getPhotoType() == photoType) {
+                return i;
+            }
+        }
+        return getGroupingRowIndex(photoType);
+    }
+
+    public SubEvent getSubEvent(int index) {
+        return tableView.getItems().get(index).getSubEvent();
+    }
+
+    /**
+     * @param index 行の位置（-1は先頭の行の中分類）
+     * @return その行の中分類。写真区分の見出し行はその写真区分の最初の中分類
+     */
+    public MiddleCategory getMiddleCategoryOf(int index) {
+        List<T> items = tableView.getItems();
+        T property = items.get(Math.max(index, 0));
+        if (property.getMiddleCategory() != null) {
+            return property.getMiddleCategory();
+        }
+        Order order = items.stream().filter(p -> p.getMiddleCategory() != null).findFirst()
+                .map(p -> p.getMiddleCategory().getOrder()).orElseThrow();
+        return order.getMiddleCategoryList(property.getPhotoType()).get(0);
+    }
+
+    /**
+     * 行を移動する（ListUtils.moveIndexと同じ規則）。移動中の選択の変化は無視させる
      */
     public void moveIndex(int fromIndex, int toIndex) {
-        throw new UnsupportedOperationException("issue 5");
+        isStashing = true;
+        try {
+            ListUtils.moveIndex(tableView.getItems(), fromIndex, toIndex);
+        } finally {
+            isStashing = false;
+        }
+    }
+
+    /** 中分類の見出し行の位置。なければ-1 */
+    private int indexOfMiddleCategoryRow(MiddleCategory middleCategory) {
+        List<T> items = tableView.getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).isMiddleCategoryGroupingRow() && items.get(i).getMiddleCategory() == middleCategory) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

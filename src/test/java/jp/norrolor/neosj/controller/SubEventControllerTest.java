@@ -1,0 +1,196 @@
+package jp.norrolor.neosj.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+import javafx.scene.input.DataFormat;
+import javafx.scene.input.DragEvent;
+import javafx.scene.input.Dragboard;
+import javafx.scene.input.TransferMode;
+import javafx.scene.layout.VBox;
+import javafx.stage.Window;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jp.norrolor.neosj.FxTestSupport;
+import jp.norrolor.neosj.NeosApp;
+import jp.norrolor.neosj.common.entity.order.InputStep;
+import jp.norrolor.neosj.common.entity.order.MenuType;
+import jp.norrolor.neosj.common.entity.order.Order;
+import jp.norrolor.neosj.common.entity.order.OrderPhotoInfo;
+import jp.norrolor.neosj.common.entity.order.PhotoType;
+import jp.norrolor.neosj.common.entity.order.SubEvent;
+
+/**
+ * The photo-selection screen: files dropped on its drop panes (through the same handler a real drop
+ * calls) become sub-events whose photos the acceptor reads and copies.
+ */
+class SubEventControllerTest {
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void start() throws Exception {
+        FxTestSupport.startApp();
+    }
+
+    @Test
+    void droppedFolderBecomesSubEventWithItsAcceptedPhotos() throws Exception {
+        File folder = folder("運動会", "a1.jpg", "a2.jpg", "a3.jpg");
+        Order order = openScreen(MenuType.SNAPSNAP);
+
+        drop(0, folder);
+        waitUntilAccepted();
+
+        List<SubEvent> subEvents = order.getSubEventList(PhotoType.SNAP);
+        assertEquals(1, subEvents.size());
+        assertEquals("運動会", subEvents.get(0).getName());
+        List<OrderPhotoInfo> photos = subEvents.get(0).getReadOnlyPhotoList();
+        assertEquals(List.of("a1.jpg", "a2.jpg", "a3.jpg"),
+                photos.stream().map(OrderPhotoInfo::getName).collect(Collectors.toList()));
+        for (OrderPhotoInfo photo : photos) {
+            assertTrue(photo.getCopiedFile().isFile());
+            assertEquals(64, photo.getWidth());
+            assertEquals(48, photo.getHeight());
+        }
+        assertEquals("3", FxTestSupport.call(() -> ((Label) FxTestSupport.lookup("#snapNumberLabel")).getText()));
+    }
+
+    @Test
+    void fileThatIsNotJpegIsRefusedWithItsMessage() throws Exception {
+        File folder = folder("集合", "b1.jpg");
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(image, "png", new File(folder, "bad.jpg"));
+        Order order = openScreen(MenuType.SNAPSNAP);
+
+        AtomicReference<List<String>> alerts = new AtomicReference<>();
+        readAndCloseDialogLater(root -> alerts.set(List.copyOf(
+                ((ListView<String>) root.lookup("#errorMessageListView")).getItems())), "#cancelButton");
+        drop(1, folder);
+        waitUntil(() -> alerts.get() != null);
+
+        assertEquals(List.of("bad.jpgの、JPEG構造が正しくありません"), alerts.get());
+        SubEvent subEvent = order.getSubEventList(PhotoType.GROUP).get(0);
+        assertEquals(List.of("b1.jpg"), subEvent.getReadOnlyPhotoList().stream()
+                .map(OrderPhotoInfo::getName).collect(Collectors.toList()));
+        assertEquals("1", FxTestSupport.call(() -> ((Label) FxTestSupport.lookup("#errorNumberLabel")).getText()));
+    }
+
+    @Test
+    void nextRefusesOrderWithoutPhotos() throws Exception {
+        Order order = openScreen(MenuType.SHOMEI);
+
+        AtomicReference<String> message = new AtomicReference<>();
+        readAndCloseDialogLater(root -> message.set(((Label) root.lookup("#messageLabel")).getText()), "#closeButton");
+        FxTestSupport.call(() -> {
+            ((Button) FxTestSupport.lookup("#nextButton")).fire();
+            return null;
+        });
+
+        assertEquals("写真が登録されていません。", message.get());
+        assertEquals(InputStep.PHOTO_SELECTION, order.getInputStep());
+    }
+
+    private Order openScreen(MenuType menuType) throws Exception {
+        Order order = new Order(menuType);
+        order.setInputStep(InputStep.PHOTO_SELECTION);
+        FxTestSupport.call(() -> {
+            NeosApp.showScreen(new SubEventController(order));
+            return null;
+        });
+        return order;
+    }
+
+    private File folder(String name, String... jpegNames) throws Exception {
+        File folder = dir.resolve(name).toFile();
+        folder.mkdirs();
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (String jpegName : jpegNames) {
+            ImageIO.write(image, "jpg", new File(folder, jpegName));
+        }
+        return folder;
+    }
+
+    /** Drops the files on the index-th drop pane, as a drag from a file manager does. */
+    private void drop(int paneIndex, File... files) throws Exception {
+        FxTestSupport.call(() -> {
+            Node pane = ((VBox) FxTestSupport.lookup("#dropFileBox")).getChildren().get(paneIndex);
+            Dragboard dragboard = fileDragboard(List.of(files));
+            pane.fireEvent(new DragEvent(pane, pane, DragEvent.DRAG_DROPPED, dragboard, 10, 10, 10, 10,
+                    TransferMode.COPY, null, pane, null));
+            return null;
+        });
+    }
+
+    /** A dragboard that holds files (the toolkit's own one exists only during a real drag). */
+    private static Dragboard fileDragboard(List<File> files) throws Exception {
+        Class<?> peerType = Class.forName("com.sun.javafx.tk.TKClipboard");
+        Object peer = Proxy.newProxyInstance(peerType.getClassLoader(), new Class<?>[] {peerType},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                    case "getContentTypes":
+                        return Set.of(DataFormat.FILES);
+                    case "hasContent":
+                        return DataFormat.FILES.equals(args[0]);
+                    case "getContent":
+                        return DataFormat.FILES.equals(args[0]) ? files : null;
+                    default:
+                        return method.getReturnType() == boolean.class ? false : null;
+                    }
+                });
+        Method create = Dragboard.class.getDeclaredMethod("createDragboard", peerType);
+        create.setAccessible(true);
+        return (Dragboard) create.invoke(null, peer);
+    }
+
+    /** Acceptance disables the next button until every file is read. */
+    private static void waitUntilAccepted() throws Exception {
+        waitUntil(() -> !FxTestSupport.call(() -> ((Button) FxTestSupport.lookup("#nextButton")).isDisable()));
+    }
+
+    private static void waitUntil(Check check) throws Exception {
+        for (int i = 0; i < 300 && !check.ok(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(check.ok());
+    }
+
+    /** Reads the dialog that opens next and closes it with the given button. */
+    private static void readAndCloseDialogLater(java.util.function.Consumer<Node> reader, String closeSelector) {
+        Platform.runLater(() -> Window.getWindows().stream()
+                .filter(w -> w != NeosApp.stage && w.isShowing() && w.getScene().getRoot().lookup(closeSelector) != null)
+                .findFirst()
+                .ifPresentOrElse(w -> {
+                    reader.accept(w.getScene().getRoot());
+                    ButtonBase close = (ButtonBase) w.getScene().getRoot().lookup(closeSelector);
+                    assertNotNull(close);
+                    close.fire();
+                }, () -> readAndCloseDialogLater(reader, closeSelector)));
+    }
+
+    private interface Check {
+        boolean ok() throws Exception;
+    }
+}
