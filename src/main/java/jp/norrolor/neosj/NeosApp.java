@@ -14,6 +14,7 @@ import jp.norrolor.neosj.common.exception.NeosRuntimeException;
 import jp.norrolor.neosj.common.resource.ResourceRoot;
 import jp.norrolor.neosj.controller.AbstractController;
 import jp.norrolor.neosj.controller.TopController;
+import jp.norrolor.neosj.feature.sendOrder.SendOrderWatchTask;
 
 /**
  * アプリケーション本体
@@ -49,6 +50,15 @@ public class NeosApp extends Application {
         stage.setTitle("NEOS");
         showScreen(new TopController());
         stage.show();
+        SendOrderWatchTask.getInstance().start();
+    }
+
+    @Override
+    public void stop() {
+        SendOrderWatchTask.getInstance().shutdown();
+        NeosThreadPoolManager.getInstance().getFileAcceptThreadPool().shutdownNow();
+        NeosThreadPoolManager.getInstance().getCreateThumbnailThreadPool().shutdownNow();
+        NeosThreadPoolManager.getInstance().getAddTableThreadPool().shutdownNow();
     }
 
     /**

@@ -366,7 +366,7 @@ public class UploadController extends StepController {
         }
 
         // 例：3.7MBps
-        long bps = sentSize / sendingTime * 1000L;
+        long bps = sentSize * 1000L / sendingTime;
 
         // 速度が0の場合は残り時間を算出できないので非表示にする
         if (bps == 0L) {

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystemException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -578,7 +579,7 @@ public class SendOrderThread extends Thread {
             File outputDir = MediaWriter.getMediaDir(sendOrderInfo, 1);
 
             File netEventFile = new File(outputDir, XML_FILENAME_NET_EVENT);
-            try (FileWriter netEventOut = new FileWriter(netEventFile)) {
+            try (FileWriter netEventOut = new FileWriter(netEventFile, StandardCharsets.UTF_8)) {
                 netEventOut.write(netEventXml.getFileBody());
 
             } catch (IOException e) {
@@ -587,7 +588,7 @@ public class SendOrderThread extends Thread {
             }
 
             File netOrderFile = new File(outputDir, XML_FILENAME_NET_ORDER);
-            try (FileWriter netOrderOut = new FileWriter(netOrderFile)) {
+            try (FileWriter netOrderOut = new FileWriter(netOrderFile, StandardCharsets.UTF_8)) {
                 netOrderOut.write(netOrderXml.getFileBody());
 
             } catch (IOException e) {
@@ -885,11 +886,11 @@ public class SendOrderThread extends Thread {
     private PostStringAsFile convertPostStringAsFile(Object xml, String fileName) {
 
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        // The marshalled XML is read back with the platform default charset, and then the
+        // The marshalled XML is read back as UTF-8, as its declaration says, and then the
         // namespace and xsi attributes are stripped by the NILLABLE_ATTR pattern.
         JAXB.marshal(xml, os);
         PostStringAsFile ret = new PostStringAsFile(
-                os.toString().replaceAll(NILLABLE_ATTR, ""),
+                os.toString(StandardCharsets.UTF_8).replaceAll(NILLABLE_ATTR, ""),
                 fileName);
 
         return ret;

@@ -25,6 +25,8 @@ public class SendOrderInfo implements DatFileEntity {
     private SendState suspendSendState;
     private LocalDateTime sendStateUpdateDateTime;
     private ImportMode importMode = ImportMode.IMPORT_MODE_NET;
+    /** 出力先フォルダ（フォルダに出力する場合） */
+    private File exportDir;
 
     /** 送信対象のファイルサイズ合計 */
     private volatile long sendTargetFilesSize;
