@@ -63,6 +63,7 @@ module jp.norrolor.neosj {
 	opens jp.norrolor.neosj.common.entity to java.xml.bind;
 	opens jp.norrolor.neosj.common.entity.info.item to java.xml.bind;
 	opens jp.norrolor.neosj.common.entity.info.shop to java.xml.bind;
+	opens jp.norrolor.neosj.common.entity.api to java.xml.bind;
 	opens jp.norrolor.neosj.common.entity.api.completeUpload to java.xml.bind;
 	opens jp.norrolor.neosj.common.entity.api.okyakusama to java.xml.bind;
 	opens jp.norrolor.neosj.common.entity.api.preparationUpload.uploadOrder to java.xml.bind;

@@ -30,8 +30,6 @@ public class SendOrderWatchTask {
     /** 止まった注文を再開するまでの時間(秒) */
     private static final long RETRY_INTERVAL_SECONDS = 10L;
 
-    private static final String DAT_FILENAME = "order.dat";
-
     private volatile SendOrderEventListener eventListener;
 
     private Thread watchThread;
@@ -156,7 +154,7 @@ public class SendOrderWatchTask {
         }
         Arrays.sort(dirs);
         for (File dir : dirs) {
-            File dat = new File(dir, DAT_FILENAME);
+            File dat = new File(dir, Order.DAT_FILENAME);
             Long idleModified = idleOrderMap.get(dir);
             if (!dat.exists() || (idleModified != null && idleModified == dat.lastModified())) {
                 continue;

@@ -32,8 +32,15 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.RadioButton;
+import javafx.scene.control.TextField;
+
 import jp.norrolor.neosj.FxTestSupport;
+import jp.norrolor.neosj.NeosApp;
 import jp.norrolor.neosj.common.entity.order.ImportMode;
+import jp.norrolor.neosj.common.entity.order.InputStep;
 import jp.norrolor.neosj.common.entity.order.MenuType;
 import jp.norrolor.neosj.common.entity.order.Order;
 import jp.norrolor.neosj.common.entity.order.OrderPhotoInfo;
@@ -46,6 +53,7 @@ import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleGlobalSetting;
 import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleSetting;
 import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleTypeSetting;
 import jp.norrolor.neosj.common.http.NeosApi;
+import jp.norrolor.neosj.controller.OrderMethodSelectionController;
 import jp.norrolor.neosj.controller.UploadController;
 
 /**
@@ -79,9 +87,33 @@ class SendOrderTest {
     void snapOrderIsSentWithEveryImage() throws Exception {
         startStub();
         Order order = snapOrder();
-        new UploadController(order);
+        order.setInputStep(InputStep.ORDER_METHOD_SELECTION);
+        FxTestSupport.call(() -> {
+            NeosApp.showScreen(new OrderMethodSelectionController(order));
+            return null;
+        });
+        // a new order starts in net mode; export without a chosen folder is refused
+        FxTestSupport.clickInDialogLater("#closeButton");
+        FxTestSupport.call(() -> {
+            assertTrue(FxTestSupport.<RadioButton>lookup("#netRadioButton").isSelected());
+            FxTestSupport.<RadioButton>lookup("#fileRadioButton").fire();
+            FxTestSupport.<Button>lookup("#nextButton").fire();
+            return null;
+        });
+        assertEquals(InputStep.ORDER_METHOD_SELECTION, order.getInputStep());
+        FxTestSupport.call(() -> {
+            FxTestSupport.<RadioButton>lookup("#netRadioButton").fire();
+            FxTestSupport.<Button>lookup("#nextButton").fire();
+            return null;
+        });
+        assertEquals(InputStep.SEND_DATA, order.getInputStep());
 
         Order sent = waitFor(order, SendState.COMPLETE);
+        waitForText("#sendProgressLabel", "送信完了しました。");
+        FxTestSupport.call(() -> {
+            FxTestSupport.<Button>lookup("#sendOrderAtBackgroundButton").fire();
+            return null;
+        });
         assertEquals(expectedImageIds(sent), receivedImageIds(sent));
         assertTrue(sent.getSendOrderInfo().getReceiptUrl().endsWith("/receipt/" + order.getSaveDir().getName() + ".pdf"));
         Document netOrder = parse(stubDir.resolve("orders/" + order.getSaveDir().getName() + "/net_order.xml"));
@@ -104,13 +136,24 @@ class SendOrderTest {
     @Test
     void fileModeWritesTheExportAndOrderSheetIntoTheChosenFolder() throws Exception {
         startStub();
-        Order order = groupPhotoOrder();
+        Order order = snapOrder();
+        order.setInputStep(InputStep.ORDER_METHOD_SELECTION);
         Path exportDir = Files.createDirectories(work.resolve("export"));
         order.getSendOrderInfo().setImportMode(ImportMode.IMPORT_MODE_FILE);
         order.getSendOrderInfo().setExportDir(exportDir.toFile());
-        new UploadController(order);
+        FxTestSupport.call(() -> {
+            NeosApp.showScreen(new OrderMethodSelectionController(order));
+            assertEquals(exportDir.toString(), FxTestSupport.<TextField>lookup("#exportDirTextField").getText());
+            FxTestSupport.<Button>lookup("#nextButton").fire();
+            return null;
+        });
 
         Order sent = waitFor(order, SendState.COMPLETE);
+        waitForText("#sendProgressLabel", "出力完了しました。");
+        FxTestSupport.call(() -> {
+            FxTestSupport.<Button>lookup("#sendOrderAtBackgroundButton").fire();
+            return null;
+        });
         Path media = exportDir.resolve(order.getSaveDir().getName() + "_1");
         assertTrue(Files.readString(media.resolve("order_sheet.pdf"), StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
         assertEquals(sent.getSendOrderInfo().getNetOrderId(), xpath(parse(media.resolve("net_order.xml")), "/net_order/id"));
@@ -270,6 +313,15 @@ class SendOrderTest {
             Thread.sleep(200);
         }
         throw new AssertionError("order stayed in " + last + ", expected " + state);
+    }
+
+    /** Waits until the label of the current screen shows the text. */
+    private static void waitForText(String selector, String text) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!text.equals(FxTestSupport.call(() -> ((Label) FxTestSupport.lookup(selector)).getText()))) {
+            assertTrue(System.currentTimeMillis() < end, selector + " never showed " + text);
+            Thread.sleep(100);
+        }
     }
 
     private static Set<String> expectedImageIds(Order order) {
