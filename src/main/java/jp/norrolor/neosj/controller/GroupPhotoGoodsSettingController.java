@@ -118,9 +118,8 @@ public class GroupPhotoGoodsSettingController extends StepController {
 		service = new GoodsSampleSettingService(order);
 		config = BasicDefaultConfig.load().getGroupPhotoConfig();
 
-		// Set here and never cleared in the code shown, so clearSubEventSetting always returns
-		// early. The item-change listener therefore never drops per-sub-event type settings or
-		// unlinks sub-events from them.
+		// Raised until initialize has filled the controls, so the first display keeps the
+		// per-sub-event settings already saved in the order.
 		isIgnoreChangeEvent = true;
 	}
 
@@ -136,6 +135,7 @@ public class GroupPhotoGoodsSettingController extends StepController {
 		initToggleButtons();
 		initComboBoxes();
 		initDisplay();
+		isIgnoreChangeEvent = false;
 
 		// needConfirm is only raised here, never lowered. Trimming data is counted only when the
 		// order asks for confirmation, while syasyoku data counts in any case.
