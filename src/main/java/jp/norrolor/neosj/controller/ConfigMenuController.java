@@ -9,6 +9,11 @@ import javafx.fxml.FXML;
 public class ConfigMenuController extends AbstractController {
 
     @FXML
+    public void basicDefaultConfigButtonOnAction(ActionEvent event) {
+        transitionTo(new BasicDefaultConfigController());
+    }
+
+    @FXML
     public void returnToTopButtonOnAction(ActionEvent event) {
         transitionToTop();
     }

@@ -4,7 +4,7 @@ import jp.norrolor.neosj.common.entity.config.BasicDefaultConfig;
 import jp.norrolor.neosj.common.entity.config.DigicamePrintConfig;
 
 /**
- * デジカメプリントの設定の欄
+ * デジカメプリントの設定の欄（設定項目はまだない）
  */
 public class DigicamePrintConfigController extends ConfigController {
 
@@ -15,13 +15,17 @@ public class DigicamePrintConfigController extends ConfigController {
         config = basicDefaultConfig.getDigicamePrintConfig();
     }
 
+    /**
+     * DigicamePrintConfigには項目がないため、表示するものはない
+     */
     @Override
     public void loadConfig() {
-        throw new UnsupportedOperationException("issue 3");
     }
 
+    /**
+     * DigicamePrintConfigには項目がないため、書き込むものはない
+     */
     @Override
     public void updateConfig() {
-        throw new UnsupportedOperationException("issue 3");
     }
 }

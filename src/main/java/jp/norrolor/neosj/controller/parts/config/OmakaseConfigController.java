@@ -1,35 +1,16 @@
 package jp.norrolor.neosj.controller.parts.config;
 
 import jp.norrolor.neosj.common.entity.config.BasicDefaultConfig;
-import jp.norrolor.neosj.common.entity.config.OmakaseConfig;
-import jp.norrolor.neosj.common.entity.order.PhotoType;
+import jp.norrolor.neosj.common.entity.order.MenuType;
 
 /**
- * おまかせの商品・見本の既定値の欄
+ * おまかせの商品・見本の既定値の欄（編集の仕方はスナップスナップ・スナップパークと同じ）
  */
-public class OmakaseConfigController extends ConfigController {
-
-    private OmakaseConfig config;
+public class OmakaseConfigController extends SnaSeriesConfigController {
 
     @Override
     public void setConfig(BasicDefaultConfig basicDefaultConfig) {
         config = basicDefaultConfig.getOmakaseConfig();
-    }
-
-    /**
-     * 編集する写真区分（SNAPかGROUP）を切り替える。前の区分の入力は設定に書き込んでから切り替える。
-     */
-    public void setPhotoType(PhotoType photoType) {
-        throw new UnsupportedOperationException("issue 3");
-    }
-
-    @Override
-    public void loadConfig() {
-        throw new UnsupportedOperationException("issue 3");
-    }
-
-    @Override
-    public void updateConfig() {
-        throw new UnsupportedOperationException("issue 3");
+        menuType = MenuType.OMAKASE;
     }
 }
