@@ -127,8 +127,12 @@ public class StepBoxController {
 
     /**
      * トリミング・写植の入力は、注文の中にそれを求めるサブイベントがある場合だけ必要
+     * （商品がまだ決まっていなければ、必要かもしれないとみなす）
      */
     private static boolean isNeeded(InputStep step, Order order) {
+        if (order.getGoodsSampleSetting() == null) {
+            return true;
+        }
         switch (step) {
         case TRIMMING_INPUT:
             return order.getAllSubEvent().map(SubEvent::getGoodsSampleTypeSetting)

@@ -32,14 +32,16 @@ class StepBoxControllerTest {
         FxTestSupport.call(() -> {
             assertTrue(stepBox.getNextStepController() instanceof SubEventController);
             assertTrue(stepBox.getNextStepController() instanceof GroupPhotoGoodsSettingController);
-            // trimming settings has no screen, and nothing asks for trimming or typesetting yet
+            // before the goods are set, trimming and typesetting may still be needed
+            assertFalse(stepBox.isNextSendData());
+            GoodsSampleSetting goods = new GoodsSampleSetting();
+            order.setGoodsSampleSetting(goods);
+            // trimming settings has no screen, and nothing asks for trimming or typesetting
             assertTrue(stepBox.isNextSendData());
 
             GoodsSampleTypeSetting setting = new GoodsSampleTypeSetting(PhotoType.GROUP_PHOTO, true);
             setting.setSelfTrimming(true);
-            GoodsSampleSetting goods = new GoodsSampleSetting();
             goods.addTypeSettingList(setting);
-            order.setGoodsSampleSetting(goods);
             order.getMiddleCategoryList(PhotoType.GROUP_PHOTO).get(0).addSubEvent();
             assertFalse(stepBox.isNextSendData());
             assertTrue(stepBox.getNextStepController() instanceof TrimmingSelectionGroupController);
