@@ -15,6 +15,7 @@ import jp.norrolor.neosj.common.entity.order.PhotoType;
 import jp.norrolor.neosj.common.entity.order.SubEvent;
 import jp.norrolor.neosj.common.util.InputStepUtils;
 import jp.norrolor.neosj.controller.GroupPhotoGoodsSettingController;
+import jp.norrolor.neosj.controller.OrderMethodSelectionController;
 import jp.norrolor.neosj.controller.OrderStartController;
 import jp.norrolor.neosj.controller.SnaOmakaseSeriesGoodsSettingController;
 import jp.norrolor.neosj.controller.StepController;
@@ -44,6 +45,7 @@ public class StepBoxController {
         SCREENS.put(InputStep.TRIMMING_INPUT, TrimmingSelectionGroupController::new);
         SCREENS.put(InputStep.SYASYOKU_INPUT_SNAP, SyasyokuSelectionSnapController::new);
         SCREENS.put(InputStep.SYASYOKU_INPUT_GROUP, SyasyokuSelectionGroupController::new);
+        SCREENS.put(InputStep.ORDER_METHOD_SELECTION, OrderMethodSelectionController::new);
         SCREENS.put(InputStep.SEND_DATA, UploadController::new);
     }
 
