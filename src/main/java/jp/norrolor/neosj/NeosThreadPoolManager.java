@@ -10,13 +10,13 @@ import java.util.concurrent.ThreadFactory;
  */
 public class NeosThreadPoolManager {
 
-    private static final NeosThreadPoolManager INSTANCE = new NeosThreadPoolManager();
-
     private static final ThreadFactory DAEMON_FACTORY = runnable -> {
         Thread thread = new Thread(runnable);
         thread.setDaemon(true);
         return thread;
     };
+
+    private static final NeosThreadPoolManager INSTANCE = new NeosThreadPoolManager();
 
     /** 写真の取り込み（1件ずつ順に） */
     private final ExecutorService fileAcceptThreadPool = Executors.newSingleThreadExecutor(DAEMON_FACTORY);
