@@ -1361,6 +1361,7 @@ public class TrimmingInputController extends StepController {
             historyIndex--;
         }
         restoreHistory();
+        updateImage();
         fitLineSettings();
         fitImage(true);
     }
@@ -1380,6 +1381,7 @@ public class TrimmingInputController extends StepController {
             historyIndex++;
         }
         restoreHistory();
+        updateImage();
         fitLineSettings();
         fitImage(true);
     }

@@ -572,13 +572,13 @@ public class TrimmingInputService {
 		if (frameWidth > 0) {
 			// フレーム幅があるケースのみ
 			if (width > height) {
-				// The ratio simplifies to targetWidth * (width + frameWidth) / width, so only the
-				// longer side is enlarged by the frame. With width 150, height 100 and frameWidth
-				// 10, a 1500 px crop becomes 1600 px.
+				// The ratio simplifies to targetWidth * (width + frameWidth) / width; the other side
+				// is enlarged the same way, so the frame goes round all four sides. With width 150,
+				// height 100 and frameWidth 10, a 1500 x 1000 px crop becomes 1600 x 1100 px.
 				frameTrimWidth = targetWidth / ((width / height) / ((width + frameWidth) / height));
-				frameTrimHeight = targetHeight;
+				frameTrimHeight = targetHeight * (height + frameWidth) / height;
 			} else {
-				frameTrimWidth = targetWidth;
+				frameTrimWidth = targetWidth * (width + frameWidth) / width;
 				frameTrimHeight = targetHeight / ((height / width) / ((height + frameWidth) / width));
 			}
 		}
