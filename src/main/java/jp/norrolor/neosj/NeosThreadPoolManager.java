@@ -16,7 +16,7 @@ public class NeosThreadPoolManager {
         return thread;
     };
 
-    /** DAEMON_FACTORYの後に作る（プールの作成に使う） */
+    /** DAEMON_FACTORY の後に作る（先に作るとファクトリがまだnull） */
     private static final NeosThreadPoolManager INSTANCE = new NeosThreadPoolManager();
 
     /** 写真の取り込み（1件ずつ順に） */
