@@ -17,6 +17,7 @@ import jp.norrolor.neosj.controller.AbstractController;
 import jp.norrolor.neosj.controller.StepController;
 import jp.norrolor.neosj.controller.TopController;
 import jp.norrolor.neosj.controller.parts.StepControllerShareDto;
+import jp.norrolor.neosj.feature.sendOrder.SendOrderWatchTask;
 
 /**
  * アプリケーション本体
@@ -52,6 +53,15 @@ public class NeosApp extends Application {
         stage.setTitle("NEOS");
         showScreen(new TopController());
         stage.show();
+        SendOrderWatchTask.getInstance().start();
+    }
+
+    @Override
+    public void stop() {
+        SendOrderWatchTask.getInstance().shutdown();
+        NeosThreadPoolManager.getInstance().getFileAcceptThreadPool().shutdownNow();
+        NeosThreadPoolManager.getInstance().getCreateThumbnailThreadPool().shutdownNow();
+        NeosThreadPoolManager.getInstance().getAddTableThreadPool().shutdownNow();
     }
 
     /**
