@@ -1251,8 +1251,8 @@ public class SubEventController extends StepController {
   private OrderPhotoInfo acceptFilesForAbsentee(List<File> fileList) {
     String baseName = null;
     String middleCategroyName = null;
-    // An absentee is always added to the photo selected in the order table, so a duplicate only
-    // counts when the same file is already in some sub-event.
+    // An absentee is always added to the photo selected in the order table. Picking drops files
+    // already in some sub-event; one already absent from this photo is left out when it is added.
     List<File> targetFileList = pickAcceptTargetFile(fileList, false, true, baseName,middleCategroyName);
 
     // Alerts collected while picking are shown right away here, unlike order photos, whose alerts
@@ -1268,8 +1268,12 @@ public class SubEventController extends StepController {
     }
 
     OrderPhotoInfo photoInfo = orderPhotoTableViewService.getSelectedPhotoInfo();
-    for (File file : targetFileList) {
+    for (File file : List.copyOf(targetFileList)) {
       AbsenteePhotoInfo absenteePhotoInfo = photoInfo.addAbsenteePhoto(file);
+      if (absenteePhotoInfo == null) {
+        targetFileList.remove(file);
+        continue;
+      }
       addAbsenteePhotoView(absenteePhotoInfo);
     }
 
@@ -1561,7 +1565,7 @@ public class SubEventController extends StepController {
                   continue l1;
                 }
               }
-            } else if (subEventTableViewService.getSelected().getSubEvent().getName()
+            } else if (subEventTableViewService.isAnySelected() && subEventTableViewService.getSelected().getSubEvent().getName()
                 .equals(subEvent.getName())) {
                 if (!subEvent.getOrder().getMenuType().equals(MenuType.QUICK_UPLOAD)) {
                   showAndAddAlert(fileName + "は登録済みです", false);
@@ -2608,15 +2612,16 @@ public class SubEventController extends StepController {
   }
 
   /**
-   * The table, the thumbnail pane and the model list are moved with the same indexes, so all three
-   * must stay in the same order; sortOrderPhotoTable and sortOrderPhotoImagePane restore that
-   * alignment after a sort.
+   * The table and the thumbnail pane are moved with the same indexes (sortOrderPhotoImagePane keeps
+   * them aligned after a sort). A sort does not reorder the model list, so the dragged photo is
+   * found there by identity.
    */
   private void moveOrderPhotoList(int fromIndex, int toIndex) {
     OrderPhotoInfo photoInfo = orderPhotoTableViewService.getPhotoInfo(fromIndex);
     orderPhotoTableViewService.moveIndex(fromIndex, toIndex);
     ListUtils.moveIndex(orderPhotoImagePane.getChildren(), fromIndex, toIndex);
-    photoInfo.getSubEvent().moveOrderPhotoIndex(fromIndex, toIndex);
+    photoInfo.getSubEvent().moveOrderPhotoIndex(
+        photoInfo.getSubEvent().getReadOnlyPhotoList().indexOf(photoInfo), toIndex);
     orderPhotoTableViewService.select(photoInfo);
   }
 

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
@@ -20,10 +21,14 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
+import javafx.scene.control.TableView;
 import javafx.scene.input.DataFormat;
 import javafx.scene.input.DragEvent;
 import javafx.scene.input.Dragboard;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.input.TransferMode;
+import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.VBox;
 import javafx.stage.Window;
 
@@ -41,6 +46,7 @@ import jp.norrolor.neosj.common.entity.order.Order;
 import jp.norrolor.neosj.common.entity.order.OrderPhotoInfo;
 import jp.norrolor.neosj.common.entity.order.PhotoType;
 import jp.norrolor.neosj.common.entity.order.SubEvent;
+import jp.norrolor.neosj.common.ui.node.ThumbnailPane;
 
 /**
  * The photo-selection screen: files dropped on its drop panes (through the same handler a real drop
@@ -113,6 +119,74 @@ class SubEventControllerTest {
         assertEquals(InputStep.PHOTO_SELECTION, order.getInputStep());
     }
 
+    @Test
+    void sameAbsenteeDroppedTwiceIsAddedOnce() throws Exception {
+        File folder = folder("集合", "a1.jpg");
+        File absentee = new File(folder("欠席", "x1.jpg"), "x1.jpg");
+        Order order = openScreen(MenuType.SNAPSNAP);
+        drop(1, folder);
+        waitUntilAccepted();
+        FxTestSupport.call(() -> {
+            ((TableView<?>) FxTestSupport.lookup("#orderPhotoTableView")).getSelectionModel().select(0);
+            return null;
+        });
+
+        dropOn("#absenteePhotoListPane", absentee);
+        waitUntilAccepted();
+        dropOn("#absenteePhotoListPane", absentee); // the photo already has it
+        waitUntilAccepted();
+
+        OrderPhotoInfo photo = order.getSubEventList(PhotoType.GROUP).get(0).getReadOnlyPhotoList().get(0);
+        assertEquals(1, photo.getReadOnlyAbsenteePhotoList().size());
+        assertEquals("2", FxTestSupport.call(() -> ((Label) FxTestSupport.lookup("#groupNumberLabel")).getText()));
+    }
+
+    @Test
+    void looseFileNamedLikeARegisteredOneMakesNewSubEventWhileNoneIsSelected() throws Exception {
+        File folder = folder("運動会", "a1.jpg");
+        File loose = new File(folder("カードB", "a1.jpg"), "a1.jpg");
+        Order order = openScreen(MenuType.SNAPSNAP);
+        drop(0, folder);
+        waitUntilAccepted();
+        FxTestSupport.call(() -> {
+            // as a ctrl-click on the selected row does
+            ((TableView<?>) FxTestSupport.lookup("#subEventTableView")).getSelectionModel().clearSelection();
+            return null;
+        });
+
+        drop(0, loose); // AUTO numbering: the same name is allowed in another sub-event
+        waitUntilAccepted();
+
+        List<SubEvent> subEvents = order.getSubEventList(PhotoType.SNAP);
+        assertEquals(2, subEvents.size());
+        assertEquals(loose, subEvents.get(1).getReadOnlyPhotoList().get(0).getOrigFile());
+    }
+
+    @Test
+    void photoDraggedUnderNameSortIsTheOneMovedInTheOrder() throws Exception {
+        File folder = folder("卒業式", "a.jpg", "b.jpg", "c.jpg", "d.jpg");
+        Order order = openScreen(MenuType.SNAPSNAP);
+        drop(0, Stream.of("d.jpg", "c.jpg", "b.jpg", "a.jpg").map(name -> new File(folder, name)).toArray(File[]::new));
+        waitUntilAccepted();
+        FlowPane thumbnails = FxTestSupport.lookup("#orderPhotoImagePane");
+        waitUntil(() -> FxTestSupport.call(() -> thumbnails.getChildren().size()) == 4);
+
+        FxTestSupport.call(() -> {
+            Node nameSortLabel = ((TableView<?>) FxTestSupport.lookup("#orderPhotoTableView")).getColumns().get(0).getGraphic();
+            nameSortLabel.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                    false, false, false, false, true, false, false, false, false, false, null));
+            // a b c d on screen: b is dragged onto the pane's background, which moves it to the end
+            ThumbnailPane b = (ThumbnailPane) thumbnails.getChildren().get(1);
+            assertEquals("b.jpg", b.getFileName());
+            thumbnails.fireEvent(new DragEvent(thumbnails, thumbnails, DragEvent.DRAG_DROPPED,
+                    dragboard(DataFormat.PLAIN_TEXT, b.toString()), 10, 10, 10, 10, TransferMode.MOVE, null, thumbnails, null));
+            return null;
+        });
+
+        assertEquals(List.of("d.jpg", "c.jpg", "a.jpg", "b.jpg"), order.getSubEventList(PhotoType.SNAP).get(0)
+                .getReadOnlyPhotoList().stream().map(OrderPhotoInfo::getName).collect(Collectors.toList()));
+    }
+
     private Order openScreen(MenuType menuType) throws Exception {
         Order order = new Order(menuType);
         order.setInputStep(InputStep.PHOTO_SELECTION);
@@ -136,26 +210,36 @@ class SubEventControllerTest {
     /** Drops the files on the index-th drop pane, as a drag from a file manager does. */
     private void drop(int paneIndex, File... files) throws Exception {
         FxTestSupport.call(() -> {
-            Node pane = ((VBox) FxTestSupport.lookup("#dropFileBox")).getChildren().get(paneIndex);
-            Dragboard dragboard = fileDragboard(List.of(files));
-            pane.fireEvent(new DragEvent(pane, pane, DragEvent.DRAG_DROPPED, dragboard, 10, 10, 10, 10,
-                    TransferMode.COPY, null, pane, null));
+            dropFiles(((VBox) FxTestSupport.lookup("#dropFileBox")).getChildren().get(paneIndex), files);
             return null;
         });
     }
 
-    /** A dragboard that holds files (the toolkit's own one exists only during a real drag). */
-    private static Dragboard fileDragboard(List<File> files) throws Exception {
+    /** Drops the files on the node of the current screen with this selector. */
+    private void dropOn(String selector, File... files) throws Exception {
+        FxTestSupport.call(() -> {
+            dropFiles(FxTestSupport.lookup(selector), files);
+            return null;
+        });
+    }
+
+    private static void dropFiles(Node target, File... files) throws Exception {
+        target.fireEvent(new DragEvent(target, target, DragEvent.DRAG_DROPPED,
+                dragboard(DataFormat.FILES, List.of(files)), 10, 10, 10, 10, TransferMode.COPY, null, target, null));
+    }
+
+    /** A dragboard that holds files or a row's drag string (the toolkit's own one exists only during a real drag). */
+    private static Dragboard dragboard(DataFormat format, Object content) throws Exception {
         Class<?> peerType = Class.forName("com.sun.javafx.tk.TKClipboard");
         Object peer = Proxy.newProxyInstance(peerType.getClassLoader(), new Class<?>[] {peerType},
                 (proxy, method, args) -> {
                     switch (method.getName()) {
                     case "getContentTypes":
-                        return Set.of(DataFormat.FILES);
+                        return Set.of(format);
                     case "hasContent":
-                        return DataFormat.FILES.equals(args[0]);
+                        return format.equals(args[0]);
                     case "getContent":
-                        return DataFormat.FILES.equals(args[0]) ? files : null;
+                        return format.equals(args[0]) ? content : null;
                     default:
                         return method.getReturnType() == boolean.class ? false : null;
                     }

@@ -116,7 +116,7 @@ public class JpegUtils {
         case 1:
             return in;
 
-        case 2:
+        case 4:
             affine.scale(1,-1);
             affine.translate(0,-h);
             break;
@@ -126,12 +126,12 @@ public class JpegUtils {
             affine.translate(-w,-h);
             break;
 
-        case 4:
+        case 2:
             affine.scale(-1,1);
             affine.translate(-w,0);
             break;
 
-        case 5:
+        case 7:
             affine.rotate(Math.toRadians(270));
             affine.translate(-w,0);
             affine.scale(1,-1);
@@ -143,7 +143,7 @@ public class JpegUtils {
             affine.translate(0,-h);
             break;
 
-        case 7:
+        case 5:
             affine.rotate(Math.toRadians(90));
             affine.translate(0,-h);
             affine.scale(1,-1);
