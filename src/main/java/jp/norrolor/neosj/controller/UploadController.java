@@ -400,7 +400,7 @@ public class UploadController extends StepController {
 
     @FXML
     private void configureButtonOnClicked(ActionEvent event) {
-
+        transitionTo(new ConfigMenuController());
     }
 
     @FXML
