@@ -1,6 +1,5 @@
 package jp.norrolor.neosj.feature.tableView;
 
-import javafx.scene.Node;
 import javafx.scene.layout.HBox;
 
 import jp.norrolor.neosj.common.entity.order.AbsenteePhotoInfo;
@@ -28,19 +27,8 @@ public class AbsenteePhotoTableProperty implements PhotoInfoHolder {
         return photoInfo;
     }
 
-    public String getName() {
-        return photoInfo.getName();
-    }
-
+    @Override
     public HBox getButtons() {
         return buttons;
-    }
-
-    public Node getViewButton() {
-        return buttons.getChildren().get(0);
-    }
-
-    public Node getDeleteButton() {
-        return buttons.getChildren().get(1);
     }
 }

@@ -1,6 +1,5 @@
 package jp.norrolor.neosj.feature.tableView;
 
-import javafx.scene.Node;
 import javafx.scene.layout.HBox;
 
 import jp.norrolor.neosj.common.entity.order.OrderPhotoInfo;
@@ -30,10 +29,6 @@ public class OrderPhotoTableProperty implements PhotoInfoHolder {
         return photoInfo;
     }
 
-    public String getName() {
-        return photoInfo.getName();
-    }
-
     /**
      * @return 撮影日時（取り込み前・不明は空）
      */
@@ -54,15 +49,8 @@ public class OrderPhotoTableProperty implements PhotoInfoHolder {
         return photoInfo.getReadOnlyAbsenteePhotoList().size();
     }
 
+    @Override
     public HBox getButtons() {
         return buttons;
-    }
-
-    public Node getViewButton() {
-        return buttons.getChildren().get(0);
-    }
-
-    public Node getDeleteButton() {
-        return buttons.getChildren().get(1);
     }
 }

@@ -1,5 +1,6 @@
 package jp.norrolor.neosj.feature.tableView;
 
+import javafx.scene.Node;
 import javafx.scene.layout.HBox;
 
 import jp.norrolor.neosj.common.entity.order.AbstractPhotoInfo;
@@ -12,6 +13,23 @@ import jp.norrolor.neosj.common.ui.node.ImageButton;
 public interface PhotoInfoHolder {
 
     AbstractPhotoInfo getPhotoInfo();
+
+    /**
+     * @return 行の「表示」「削除」ボタン（ボタンのない行はnull）
+     */
+    HBox getButtons();
+
+    default String getName() {
+        return getPhotoInfo().getName();
+    }
+
+    default Node getViewButton() {
+        return getButtons().getChildren().get(0);
+    }
+
+    default Node getDeleteButton() {
+        return getButtons().getChildren().get(1);
+    }
 
     /**
      * @return 行の「表示」「削除」ボタン
