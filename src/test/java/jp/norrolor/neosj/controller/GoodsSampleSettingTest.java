@@ -14,8 +14,11 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -35,6 +38,8 @@ import jp.norrolor.neosj.common.entity.order.SubEvent;
 import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleSetting;
 import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleTypeSetting;
 import jp.norrolor.neosj.common.entity.order.goods.PrintType;
+import jp.norrolor.neosj.common.entity.order.goods.ShomeiMarginTrimmingType;
+import jp.norrolor.neosj.common.entity.order.goods.ShomeiSetting;
 import jp.norrolor.neosj.controller.parts.StepBoxController;
 
 /**
@@ -191,5 +196,97 @@ class GoodsSampleSettingTest {
         });
         assertEquals("jpit300101", order.getGoodsSampleSetting().getCommonTypeSetting(PhotoType.GROUP_PHOTO).getItemId());
         assertNull(order.getGoodsSampleSetting().getGlobalSetting());
+    }
+
+    /** 注文を商品設定のステップで開く */
+    private static void show(Order order, InputStep step) throws Exception {
+        order.setInputStep(step);
+        FxTestSupport.call(() -> {
+            NeosApp.showScreen(StepBoxController.createStepController(step, order));
+            return null;
+        });
+    }
+
+    /** 次へを押し、出たエラーの文言を返す */
+    private static String nextRefused() throws Exception {
+        String[] message = new String[1];
+        FxTestSupport.call(() -> {
+            inDialogLater(dialog -> {
+                message[0] = ((Label) dialog.lookup("#messageLabel")).getText();
+                ((Button) dialog.lookup("#closeButton")).fire();
+            });
+            ((Button) FxTestSupport.lookup("#nextButton")).fire();
+            return null;
+        });
+        return message[0];
+    }
+
+    private static void saveOrder() throws Exception {
+        FxTestSupport.call(() -> {
+            FxTestSupport.clickInDialogLater("#yesButton");
+            ((Button) FxTestSupport.lookup("#saveButton")).fire();
+            return null;
+        });
+    }
+
+    @Test
+    void shomeiSizesAndFinishLandInOrderAndNoSizeIsRefused() throws Exception {
+        Order order = new Order(MenuType.SHOMEI);
+        order.getMiddleCategoryList(PhotoType.SHOMEI).get(0).addSubEvent().setName("1組");
+        show(order, InputStep.SHOMEI_PRODUCT_SETTINGS);
+        assertEquals("証明写真サイズ情報がありません", nextRefused());
+        assertEquals(InputStep.SHOMEI_PRODUCT_SETTINGS, order.getInputStep());
+
+        FxTestSupport.call(() -> {
+            ((ToggleButton) FxTestSupport.lookup("#trimmingYesToggle")).setSelected(true);
+            ((CheckBox) FxTestSupport.lookup("#jpit400101CheckBox")).setSelected(true);
+            ((CheckBox) FxTestSupport.lookup("#jpit400102CheckBox")).setSelected(true);
+            ((TextField) FxTestSupport.lookup("#jpit400101TopOffsetTextField")).setText("5");
+            ((ToggleButton) FxTestSupport.lookup("#punchingYesToggle")).setSelected(true);
+            ((ToggleButton) FxTestSupport.lookup("#marginTrimmingYesToggle")).setSelected(true);
+            return null;
+        });
+        saveOrder();
+
+        Order saved = Order.load(order.getSaveDir());
+        GoodsSampleTypeSetting common = saved.getGoodsSampleSetting().getCommonTypeSetting(PhotoType.SHOMEI);
+        assertEquals("jpit400101", common.getItemId());
+        assertTrue(common.isAssembleTrimming());
+        assertFalse(common.isSelfTrimming() || common.isAssembleSyasyoku());
+        ShomeiSetting shomei = saved.getSubEventList(PhotoType.SHOMEI).get(0).getGoodsSampleTypeSetting().getShomeiSetting();
+        assertEquals(List.of("jpit400101", "jpit400102"),
+                shomei.getSizeSettingList().stream().map(s -> s.getItemId()).collect(Collectors.toList()));
+        assertFalse(shomei.getSizeSettingList().get(0).isTopOffsetLabo());
+        assertEquals(5, shomei.getSizeSettingList().get(0).getTopOffset());
+        assertTrue(shomei.getSizeSettingList().get(0).isFaceSizeLabo() && shomei.getSizeSettingList().get(1).isTopOffsetLabo());
+        assertTrue(shomei.isAssembleTrimming() && shomei.isPunching() && !shomei.isSealPasting());
+        assertEquals(ShomeiMarginTrimmingType.TRIMMING, shomei.getMarginTrimmingType());
+    }
+
+    @Test
+    void quickUploadItemsLandInEachUsedPhotoTypeAndMissingItemIsRefused() throws Exception {
+        Order order = new Order(MenuType.QUICK_UPLOAD);
+        order.addMiddleCategory(PhotoType.SNAP, "遠足").addSubEvent().setName("1組");
+        order.addMiddleCategory(PhotoType.GROUP, "集合").addSubEvent().setName("2組");
+        show(order, InputStep.QUICK_UPLOAD_PRODUCT_SETTINGS);
+        FxTestSupport.call(() -> {
+            selectItem("#snapItemComboBox", "jpit100101");
+            return null;
+        });
+        assertEquals("集合商品種情報がありません", nextRefused());
+        assertEquals(InputStep.QUICK_UPLOAD_PRODUCT_SETTINGS, order.getInputStep());
+
+        FxTestSupport.call(() -> {
+            selectItem("#groupItemComboBox", "jpit200101");
+            return null;
+        });
+        saveOrder();
+
+        GoodsSampleSetting setting = Order.load(order.getSaveDir()).getGoodsSampleSetting();
+        assertEquals("jpit100101", setting.getCommonTypeSetting(PhotoType.SNAP).getItemId());
+        GoodsSampleTypeSetting group = setting.getCommonTypeSetting(PhotoType.GROUP);
+        assertEquals("jpit200101", group.getItemId());
+        // no typesetting or trimming input in this menu
+        assertFalse(group.isAssembleSyasyoku() || group.isAssembleTrimming() || group.isSelfTrimming());
     }
 }

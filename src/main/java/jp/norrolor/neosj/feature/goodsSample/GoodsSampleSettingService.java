@@ -78,6 +78,13 @@ public class GoodsSampleSettingService {
     }
 
     /**
+     * @return 写真区分のサービス商品（証明写真・デジカメプリント・クイックアップロード）
+     */
+    public List<Item> getItemList(PhotoType photoType) {
+        return getServiceItemList(photoType, false, false, false);
+    }
+
+    /**
      * 組み込む処理に対応し、基本設定で使うとしたサービス商品
      */
     private List<Item> getServiceItemList(PhotoType photoType, boolean isAssembleSyasyoku,

@@ -52,6 +52,8 @@ import jp.norrolor.neosj.common.entity.order.SyasyokuDataDetail;
 import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleGlobalSetting;
 import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleSetting;
 import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleTypeSetting;
+import jp.norrolor.neosj.common.entity.order.goods.ShomeiSetting;
+import jp.norrolor.neosj.common.entity.order.goods.ShomeiSizeSetting;
 import jp.norrolor.neosj.common.http.NeosApi;
 import jp.norrolor.neosj.controller.OrderMethodSelectionController;
 import jp.norrolor.neosj.controller.UploadController;
@@ -181,6 +183,42 @@ class SendOrderTest {
         assertEquals("jpit300101", xpath(groupPhoto, "/net_order/items/item/id"));
         assertEquals("jpdt300101", xpath(groupPhoto, "/net_order/items/item/template_id"));
         assertEquals("2", xpath(groupPhoto, "/net_order/item_category_info/category_info/image_num"));
+    }
+
+    @Test
+    void netOrderXmlOfShomeiOrderWithTwoSizes() throws Exception {
+        Order order = new Order(MenuType.SHOMEI);
+        GoodsSampleSetting setting = new GoodsSampleSetting();
+        GoodsSampleTypeSetting common = new GoodsSampleTypeSetting(PhotoType.SHOMEI, true);
+        common.setItemId("jpit400101");
+        ShomeiSetting shomei = common.getShomeiSetting();
+        shomei.setAssembleTrimming(true);
+        shomei.setPunching(true);
+        ShomeiSizeSetting small = new ShomeiSizeSetting();
+        small.setItemId("jpit400101");
+        small.setTopOffsetLabo(false);
+        small.setTopOffset(5);
+        ShomeiSizeSetting large = new ShomeiSizeSetting();
+        large.setItemId("jpit400102");
+        shomei.setSizeSettingList(new ArrayList<>(List.of(small, large)));
+        setting.addTypeSettingList(common);
+        order.setGoodsSampleSetting(setting);
+        subEvent(order, PhotoType.SHOMEI, "1組", 1);
+        subEvent(order, PhotoType.SHOMEI, "2組", 1);
+
+        Document doc = netOrderXml(order);
+        assertEquals("2", xpath(doc, "/net_order/type"));
+        // one item per size of each sub-event
+        assertEquals("1 2 3 4", xpathAll(doc, "/net_order/items/item/seq"));
+        assertEquals("jpit400101 jpit400102 jpit400101 jpit400102", xpathAll(doc, "/net_order/items/item/id"));
+        assertEquals("jpdt400101 jpdt400102 jpdt400101 jpdt400102", xpathAll(doc, "/net_order/items/item/template_id"));
+        assertEquals("1 1 1 1", xpathAll(doc, "/net_order/items/item/trimming"));
+        assertEquals("jpit400101 jpit400102 jpit400101 jpit400102", xpathAll(doc, "/net_order/shomei_info/item/id"));
+        // only the size with its own top offset sends it
+        assertEquals("5 5", xpathAll(doc, "/net_order/shomei_info/item/y_offset"));
+        assertEquals("1 1 1 1", xpathAll(doc, "/net_order/shomei_info/item/punching"));
+        assertEquals("jpit400101", xpath(doc, "/net_order/item_category_info/category_info/item_id"));
+        assertEquals("2", xpath(doc, "/net_order/item_category_info/category_info/image_num"));
     }
 
     // ---- orders built in code (the earlier steps' screens are other issues) ----
