@@ -11,7 +11,9 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ColorPicker;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.ListCell;
 import javafx.scene.control.ToggleButton;
+import javafx.scene.control.skin.ComboBoxListViewSkin;
 import javafx.scene.paint.Color;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -124,6 +126,26 @@ class BasicDefaultConfigControllerTest {
         assertEquals(AbsenteeFrame.ELLIPSE, group.getAbsenteeFrame());
         assertEquals(DisplaySampleType.IMPOSITION,
                 saved.getOmakaseConfig().getGoodsSampleConfig(PhotoType.SNAP).getDisplaySampleType());
+    }
+
+    /** The text the default-item box of the pane on show displays (its button cell). */
+    private static String shownItemText() {
+        ComboBox<?> box = shown("#itemIdComboBox");
+        return ((ListCell<?>) ((ComboBoxListViewSkin<?>) box.getSkin()).getDisplayNode()).getText();
+    }
+
+    @Test
+    void eachSideOfOnePaneShowsItsOwnDefaultItem() throws Exception {
+        FxTestSupport.call(() -> {
+            open();
+            click("#snaSeriesSnapConfigToggleButton");
+            ((ComboBox<?>) shown("#itemIdComboBox")).getSelectionModel().select(1);
+            click("#snaSeriesGroupConfigToggleButton");
+            assertEquals("", shownItemText());
+            click("#snaSeriesSnapConfigToggleButton");
+            assertEquals("2L判", shownItemText());
+            return null;
+        });
     }
 
     @Test

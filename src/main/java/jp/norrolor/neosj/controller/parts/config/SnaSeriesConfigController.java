@@ -152,6 +152,7 @@ public class SnaSeriesConfigController extends ConfigController {
 
         List<Item> items = itemInfoService.getServiceItemList(menuType, photoType);
         itemBox.getChildren().setAll(createItemCheckBoxList(items));
+        itemIdComboBox.setValue(null);
         itemIdComboBox.getItems().setAll(items);
 
         setBoolean(goodsConfig.getIsAssembleMonitorJudge(), isAssembleMonitorJudgeToggleTrue,
