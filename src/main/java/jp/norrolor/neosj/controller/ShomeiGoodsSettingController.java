@@ -9,7 +9,6 @@ import javafx.fxml.FXML;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TextField;
-import javafx.scene.control.TextFormatter;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.control.ToggleGroup;
 import javafx.scene.layout.GridPane;
@@ -26,6 +25,7 @@ import jp.norrolor.neosj.common.entity.order.goods.ShomeiMarginTrimmingType;
 import jp.norrolor.neosj.common.entity.order.goods.ShomeiSchoolBadgeTrimmingType;
 import jp.norrolor.neosj.common.entity.order.goods.ShomeiSetting;
 import jp.norrolor.neosj.common.entity.order.goods.ShomeiSizeSetting;
+import jp.norrolor.neosj.common.util.NumberTextFieldUtils;
 import jp.norrolor.neosj.common.util.ShomeiUtils;
 import jp.norrolor.neosj.common.util.ToggleUtils;
 import jp.norrolor.neosj.feature.goodsSample.GoodsSampleSettingService;
@@ -149,7 +149,7 @@ public class ShomeiGoodsSettingController extends StepController {
         TextField textField = new TextField();
         textField.setPrefColumnCount(4);
         textField.setPromptText("おまかせ");
-        textField.setTextFormatter(new TextFormatter<>(c -> c.getControlNewText().matches("\\d{0,3}") ? c : null));
+        NumberTextFieldUtils.setNumTextFormatter(textField, 0, 999);
         textField.disableProperty().bind(trimmingYesToggle.selectedProperty().not());
         return textField;
     }
@@ -211,9 +211,9 @@ public class ShomeiGoodsSettingController extends StepController {
                     .orElseGet(ShomeiSizeSetting::new);
             sizeSetting.setItemId(row.item().getId());
             sizeSetting.setTopOffsetLabo(row.topOffsetTextField().getText().isEmpty());
-            sizeSetting.setTopOffset(sizeSetting.isTopOffsetLabo() ? 0 : Integer.parseInt(row.topOffsetTextField().getText()));
+            sizeSetting.setTopOffset(NumberTextFieldUtils.getTextAsInt(row.topOffsetTextField()));
             sizeSetting.setFaceSizeLabo(row.faceSizeTextField().getText().isEmpty());
-            sizeSetting.setFaceSize(sizeSetting.isFaceSizeLabo() ? 0 : Integer.parseInt(row.faceSizeTextField().getText()));
+            sizeSetting.setFaceSize(NumberTextFieldUtils.getTextAsInt(row.faceSizeTextField()));
             sizeSettingList.add(sizeSetting);
         }
         shomeiSetting.setSizeSettingList(sizeSettingList);
