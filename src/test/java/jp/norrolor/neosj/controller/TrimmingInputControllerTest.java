@@ -166,6 +166,8 @@ class TrimmingInputControllerTest {
                     .filter(r -> Arrays.asList(photos).contains(r.getOrderPhotoInfo()))
                     .forEach(r -> r.getCheckBox().setSelected(true));
             ((javafx.scene.control.ButtonBase) button("トリミングする")).fire();
+            // the editor sits in a SplitPane, whose parts can be looked up once its skin is made
+            NeosApp.stage.getScene().getRoot().applyCss();
             return null;
         });
     }
