@@ -23,6 +23,10 @@ public class JpegUtils {
     private static final int SOI = 0xFFD8;
     private static final int SOF0 = 0xFFC0;
     private static final int SOF15 = 0xFFCF;
+    // C0〜CFのうちフレームヘッダでないマーカー（DHT, JPG, DAC）
+    private static final int DHT = 0xFFC4;
+    private static final int JPG = 0xFFC8;
+    private static final int DAC = 0xFFCC;
 
     /**
      * JPEGファイルかどうか判断します
@@ -68,8 +72,8 @@ public class JpegUtils {
                 while (true) {
                     // マーカーかどうかは0xFFから始まるかどうかですが、2バイトで取得
                     marker = stream.readUnsignedShort();
-                    // SOF0〜SOF15のとき画像の幅と高さが取得できます
-                    if (marker >= SOF0 && marker <= SOF15) {
+                    // SOF0〜SOF15（DHT, JPG, DACを除く）のとき画像の幅と高さが取得できます
+                    if (marker >= SOF0 && marker <= SOF15 && marker != DHT && marker != JPG && marker != DAC) {
                         break;
                     }
                     // マーカー以外のデータは読み飛ばす
@@ -82,12 +86,12 @@ public class JpegUtils {
                     }
                 }
 
-                if (marker >= SOF0 && marker <= SOF15) {
+                if (marker >= SOF0 && marker <= SOF15 && marker != DHT && marker != JPG && marker != DAC) {
                     skip = stream.readUnsignedShort();  // length
                     stream.skipBytes(1);                // data precision
                     // In a SOF segment, height comes before width.
-                    height = stream.readShort();        // height
-                    width = stream.readShort();         // width
+                    height = stream.readUnsignedShort(); // height
+                    width = stream.readUnsignedShort();  // width
                 }
             }
         }
@@ -160,11 +164,12 @@ public class JpegUtils {
         }
 
         // Orientations 5 to 8 turn the image by 90 degrees, so the output canvas swaps width and
-        // height.
+        // height. A custom image type cannot be created, so ARGB is used for it.
+        int type = in.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : in.getType();
         if (4 < orientation) {
-            out = new BufferedImage(h, w, in.getType());
+            out = new BufferedImage(h, w, type);
         } else {
-            out = new BufferedImage(w, h, in.getType());
+            out = new BufferedImage(w, h, type);
         }
 
         // Nearest-neighbour sampling copies pixels exactly, without blending them, under these
