@@ -6,7 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -41,7 +46,9 @@ import jp.norrolor.neosj.common.entity.order.TrimmingData;
 import jp.norrolor.neosj.common.entity.order.TrimmingDataDetail;
 import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleSetting;
 import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleTypeSetting;
+import jp.norrolor.neosj.common.entity.trimming.TrimmingPhotoInfo;
 import jp.norrolor.neosj.feature.tableView.TrimmingSelectionTableProperty;
+import jp.norrolor.neosj.feature.trimming.TrimmingInputService;
 
 class TrimmingInputControllerTest {
 
@@ -133,6 +140,40 @@ class TrimmingInputControllerTest {
         photo.saveTrimmingFile();
         trimmed = ImageIO.read(photo.getTrimmingFile());
         assertEquals(203.0 / 254.0, (double) trimmed.getWidth() / trimmed.getHeight(), 0.01);
+    }
+
+    @Test
+    void copiedPhotoThatIsNotAJpegIsTrimmed() throws Exception {
+        Order order = createOrder();
+        OrderPhotoInfo photo = order.getAllOrderPhotoInfoStream().findFirst().get();
+        ImageIO.write(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "png", photo.getCopiedFile());
+        TrimmingData data = new TrimmingData();
+        data.setTrimmingInputGroup(DigestUtils.md5Hex(photo.getOrigFile().toString() + photo.getSubEvent().getSubEventId()));
+        data.setTrimmingDataDetail(new TrimmingDataDetail());
+        order.addTrimmingData(data);
+
+        photo.saveTrimmingFile();
+        BufferedImage trimmed = ImageIO.read(photo.getTrimmingFile());
+        assertEquals(254.0 / 203.0, (double) trimmed.getWidth() / trimmed.getHeight(), 0.01);
+    }
+
+    @Test
+    void thumbnailsOfACustomTypeImageAndOfAPhotoNotYetCopied() throws Exception {
+        Order order = createOrder();
+        OrderPhotoInfo photo = order.getAllOrderPhotoInfoStream().findFirst().get();
+        // a 16-bit PNG decodes as BufferedImage.TYPE_CUSTOM
+        ColorModel cm = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), false, false,
+                Transparency.OPAQUE, DataBuffer.TYPE_USHORT);
+        ImageIO.write(new BufferedImage(cm, cm.createCompatibleWritableRaster(600, 400), false, null), "png", photo.getCopiedFile());
+        // opening the editor makes the thumbnail
+        new TrimmingInputService(List.of(photo), order);
+        assertEquals(2000, ImageIO.read(new TrimmingPhotoInfo(photo, null).getThumbnailFile()).getWidth());
+
+        // before the copy, the original file is shown
+        File file = Files.createTempFile("photo", ".jpg").toFile();
+        ImageIO.write(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        OrderPhotoInfo notCopied = photo.getSubEvent().addPhoto(file);
+        assertTrue(new TrimmingPhotoInfo(notCopied, null).getThumbnailImage().getUrl().endsWith(file.getName()));
     }
 
     /** A group-photo order whose one sub-event asks for self trimming on 六切: a landscape, a portrait and a landscape photo. */

@@ -1,9 +1,8 @@
 package jp.norrolor.neosj.common.entity.order;
 
-import com.drew.imaging.jpeg.JpegMetadataReader;
+import com.drew.imaging.ImageMetadataReader;
 import com.drew.metadata.Metadata;
 import com.drew.metadata.exif.ExifIFD0Directory;
-import com.drew.metadata.exif.ExifReader;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -416,7 +415,7 @@ public class OrderPhotoInfo extends AbstractPhotoInfo {
                 Node app0JFIF = findNode(metadata.getAsTree(metadata.getNativeMetadataFormatName()), "app0JFIF");
 
                 // EXIF読み取り用のmetaData
-                Metadata meta = JpegMetadataReader.readMetadata(imageFile, Collections.singletonList(new ExifReader()));
+                Metadata meta = ImageMetadataReader.readMetadata(imageFile);
 
                 // JPEGの場合はApp0HeaderからDPIを取得
                 if (app0JFIF != null) {

@@ -327,8 +327,9 @@ public class TrimmingPhotoInfo {
                     width = (int) MAX_THUMB_WIDTH;
                     height = (int) (MAX_THUMB_WIDTH / aspectRatio);
                 }
-                // リサイズする
-                final BufferedImage resizedImage = new BufferedImage(width, height, bf.getType());
+                // リサイズする（カスタム型の画像は作成できないためRGBにする）
+                final BufferedImage resizedImage = new BufferedImage(width, height,
+                        bf.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_RGB : bf.getType());
                 final Graphics2D g = resizedImage.createGraphics();
                 g.drawImage(bf, 0, 0, width, height, null);
                 g.dispose();
@@ -361,9 +362,10 @@ public class TrimmingPhotoInfo {
      * サムネイル画像を取得する
      */
     public Image getThumbnailImage() {
-        File readFile = getThumbnailFile();
+        // The thumbnail path is derived from the copied file, so without one there is no thumbnail.
+        File readFile = this.orderPhotoInfo.getCopiedFile() == null ? null : getThumbnailFile();
         String getBy = "";
-        if (readFile.exists()) {
+        if (readFile != null && readFile.exists()) {
             getBy = "thumbnailFile";
         } else if (this.orderPhotoInfo.getCopiedFile() != null) {
             // If a thumbnail was made earlier but its file is gone, it is regenerated
