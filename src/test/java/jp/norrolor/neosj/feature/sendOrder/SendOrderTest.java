@@ -221,6 +221,21 @@ class SendOrderTest {
         assertEquals("2", xpath(doc, "/net_order/item_category_info/category_info/image_num"));
     }
 
+    @Test
+    void netOrderSampleNumbersSkipPhotosWithoutOne() throws Exception {
+        Order order = groupPhotoOrder();
+        SubEvent subEvent = order.getAllSubEvent().findFirst().get();
+        subEvent.addPhoto(writeImage(work.resolve("in/3年1組3.jpg").toFile(), 1200, 800, "jpg")).copy();
+        List<OrderPhotoInfo> photos = subEvent.getAllOrderPhotoInfoStream().toList();
+        photos.get(0).setSampleNo(3);
+        photos.get(1).setSampleNo(0);
+        photos.get(2).setSampleNo(5);
+
+        Document doc = netOrderXml(order);
+        assertEquals("3", xpath(doc, "/net_order/item_category_info/category_info/start_sample_no"));
+        assertEquals("5", xpath(doc, "/net_order/item_category_info/category_info/end_sample_no"));
+    }
+
     // ---- orders built in code (the earlier steps' screens are other issues) ----
 
     /** A snap order: a snap sub-event with a typeset caption, a group sub-event that trims itself. */

@@ -200,7 +200,7 @@ public class SubEvent implements DatFileEntity {
 
 	/**
 	 * Zero means there are no sample numbers, and it is also used as "unset". With numbers 3, 0
-	 * and 5, a leading 0 is replaced by the next number and the result is 3.
+	 * and 5, the unset 0 is skipped and the result is 3.
 	 */
 	public int getMinSampleNumber() {
 		var minSampleNo = 0;
@@ -210,7 +210,7 @@ public class SubEvent implements DatFileEntity {
 				.collect(Collectors.toList());
 		for (var photoInfo : list) {
 			int sampleNo = photoInfo.getSampleNo();
-			if (minSampleNo == 0 || sampleNo < minSampleNo)
+			if (sampleNo != 0 && (minSampleNo == 0 || sampleNo < minSampleNo))
 				minSampleNo = sampleNo;
 		}
 		return minSampleNo;
