@@ -39,7 +39,7 @@ public class TrimmingData implements DatFileEntity, Cloneable {
 		TrimmingData clone = null;
 		try {
 			clone = (TrimmingData) super.clone();
-			clone.trimmingDataDetail = trimmingDataDetail.clone();
+			clone.trimmingDataDetail = trimmingDataDetail == null ? null : trimmingDataDetail.clone();
 		} catch (Exception e) {
 			throw new NeosRuntimeException("トリミングデータの複製に失敗しました。", e);
 		}
