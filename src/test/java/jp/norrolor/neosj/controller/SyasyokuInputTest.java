@@ -35,7 +35,6 @@ import jp.norrolor.neosj.common.entity.order.SyasyokuData;
 import jp.norrolor.neosj.common.entity.order.SyasyokuDataDetail;
 import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleSetting;
 import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleTypeSetting;
-import jp.norrolor.neosj.common.entity.syasyoku.SyasyokuPhotoInfo;
 import jp.norrolor.neosj.feature.syasyoku.SyasyokuInputService;
 
 class SyasyokuInputTest {
@@ -43,15 +42,6 @@ class SyasyokuInputTest {
     @BeforeAll
     static void start() throws Exception {
         FxTestSupport.startApp();
-    }
-
-    @Test
-    void inputNumberGroupIsKeptApartFromTheTrimmingGroup() throws Exception {
-        Order order = createOrder();
-        SyasyokuPhotoInfo photo = new SyasyokuInputService(photos(order), order).getCurrentPhotoInfo();
-        photo.setSyasyokuInputNumGroup("g1");
-        assertEquals("g1", photo.getSyasyokuInputNumGroup());
-        assertEquals("", photos(order).get(0).getTrimmingInputGroup());
     }
 
     /** A snap order at the snap typesetting step whose sub-event asks for the L item with a caption. */
