@@ -42,6 +42,7 @@ import jp.norrolor.neosj.common.entity.order.TrimmingDataDetail;
 import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleSetting;
 import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleTypeSetting;
 import jp.norrolor.neosj.feature.tableView.TrimmingSelectionTableProperty;
+import jp.norrolor.neosj.feature.trimming.TrimmingInputService;
 
 class TrimmingInputControllerTest {
 
@@ -109,6 +110,22 @@ class TrimmingInputControllerTest {
             press(KeyCode.Z, true, true);
             assertEquals(landscapeWidth, item.getMaxWidth());
             assertFalse(lookup("#marginWarning").isVisible());
+            return null;
+        });
+    }
+
+    @Test
+    void orientationAnswersFollowTheCurrentPhoto() throws Exception {
+        Order order = createOrder();
+        List<OrderPhotoInfo> photos = order.getAllOrderPhotoInfoStream().toList();
+        FxTestSupport.call(() -> {
+            TrimmingInputService service = new TrimmingInputService(photos.subList(0, 2), order);
+            assertTrue(service.needsNextOrientationInput());
+            assertTrue(service.isPossibleInputText());
+            // the portrait photo needs no portrait input after it, and its text waits for it
+            service.nextPhotoInfo();
+            assertFalse(service.needsNextOrientationInput());
+            assertFalse(service.isPossibleInputText());
             return null;
         });
     }

@@ -425,7 +425,7 @@ public class TrimmingInputService {
 	public boolean needsNextOrientationInput() {
 		// Only landscape photos can still need a portrait input, and only when their size group
 		// needs input.
-		if (currentPhotoOrientation.isLandscape()) {
+		if (getCurrentPhotoOrientation().isLandscape()) {
 			return getCurrentItemSizeInputInfo().needsInput();
 		} else {
 			// 縦向き写真の場合は不要。
@@ -439,7 +439,7 @@ public class TrimmingInputService {
 	 * @return
 	 */
 	public boolean isPossibleInputText() {
-		if (currentPhotoOrientation.isLandscape()) {
+		if (getCurrentPhotoOrientation().isLandscape()) {
 			// 横向き写真の場合は常に入力可能
 			return true;
 		} else {
