@@ -376,7 +376,7 @@ public class TrimmingInputController extends StepController {
     }
 
     // 縮小
-    private void updateImageZoomOut() {
+    private boolean updateImageZoomOut() {
         String strZoomValue = trimmingZoomValue.getText();
         boolean result = true;
         int zoomValue = 0;
@@ -405,10 +405,11 @@ public class TrimmingInputController extends StepController {
         } else {
             showErrorDialog(String.format("%d～%dの範囲で入力してください", ZOOM_VALUE_MIN, ZOOM_VALUE_MAX));
         }
+        return result;
     }
 
     // 拡大
-    private void updateImageZoomIn() {
+    private boolean updateImageZoomIn() {
         String strZoomValue = trimmingZoomValue.getText();
         boolean result = true;
         int zoomValue = 0;
@@ -433,6 +434,7 @@ public class TrimmingInputController extends StepController {
         } else {
             showErrorDialog(String.format("%d～%dの範囲で入力してください", ZOOM_VALUE_MIN, ZOOM_VALUE_MAX));
         }
+        return result;
     }
 
     /**
@@ -482,9 +484,10 @@ public class TrimmingInputController extends StepController {
     }
 
     private void trimmingZoomOutButtonMethod() {
-        updateImageZoomOut();
-        modifyTrimming();
-        addHistory();
+        if (updateImageZoomOut()) {
+            modifyTrimming();
+            addHistory();
+        }
     }
 
     /**
@@ -498,9 +501,10 @@ public class TrimmingInputController extends StepController {
     }
 
     private void trimmingZoomInButtonMethod() {
-        updateImageZoomIn();
-        modifyTrimming();
-        addHistory();
+        if (updateImageZoomIn()) {
+            modifyTrimming();
+            addHistory();
+        }
     }
 
     /**
