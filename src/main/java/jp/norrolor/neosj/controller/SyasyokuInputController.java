@@ -444,7 +444,7 @@ public abstract class SyasyokuInputController extends StepController {
 			photoImageView.setDisable(true);
 		} else {
 			itemSizePane.setMaxWidth(settings.getItemWidth());
-			itemSizePane.setMaxHeight(settings.getItemHeight());
+			itemSizePane.setMaxHeight(height);
 
 			height = itemMaxSizePane.getHeight() / scale;
 			AnchorPane.setLeftAnchor(photoImageView, settings.getFrameWidth());
