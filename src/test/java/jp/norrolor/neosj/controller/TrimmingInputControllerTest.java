@@ -121,6 +121,22 @@ class TrimmingInputControllerTest {
     }
 
     @Test
+    void orientationAnswersFollowTheCurrentPhoto() throws Exception {
+        Order order = createOrder();
+        List<OrderPhotoInfo> photos = order.getAllOrderPhotoInfoStream().toList();
+        FxTestSupport.call(() -> {
+            TrimmingInputService service = new TrimmingInputService(photos.subList(0, 2), order);
+            assertTrue(service.needsNextOrientationInput());
+            assertTrue(service.isPossibleInputText());
+            // the portrait photo needs no portrait input after it, and its text waits for it
+            service.nextPhotoInfo();
+            assertFalse(service.needsNextOrientationInput());
+            assertFalse(service.isPossibleInputText());
+            return null;
+        });
+    }
+
+    @Test
     void trimmedJpegHasTheItemsAspectWithItsFrame() throws Exception {
         Order order = createOrder();
         OrderPhotoInfo photo = order.getAllOrderPhotoInfoStream().findFirst().get();
