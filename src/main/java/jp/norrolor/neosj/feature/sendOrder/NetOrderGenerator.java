@@ -311,15 +311,17 @@ public class NetOrderGenerator {
         // A shomei sub event yields one item per size setting. Every other sub event yields
         // exactly one item.
         if (typeSetting.getPhotoType().isShomei()) {
-            List<ShomeiSizeSetting> sizeSettingList = typeSetting.getShomeiSetting().getSizeSettingList();
-            int sizeNumber = sizeSettingList.size();
+            // The sizes of the shomei sub events before this one, whatever each one's size count.
+            int seqBase = order.getSubEventList(PhotoType.SHOMEI).stream()
+                    .takeWhile(s -> s != subEvent)
+                    .mapToInt(s -> s.getGoodsSampleTypeSetting().getShomeiSetting().getSizeSettingList().size())
+                    .sum();
             int i = 1;
             for (ShomeiSizeSetting sizeSetting : typeSetting.getShomeiSetting().getSizeSettingList()) {
                 Item item = createNetOrderItem(subEvent);
-                // Sequence numbers are spread so each size of each shomei sub event gets its own
-                // slot. With sub event seq 2 and 3 sizes, i = 1..3 gives 4, 5, 6. The stride is
-                // this sub event's own size count.
-                item.setSeq(String.valueOf((subEvent.getSeq() - 1) * sizeNumber + i));
+                // Sequence numbers run on so each size of each shomei sub event gets its own
+                // slot. After sub events with 3 and 1 sizes, i = 1..2 gives 5, 6.
+                item.setSeq(String.valueOf(seqBase + i));
 
                 item.setId(sizeSetting.getItemId());
                 // Shomei items take assemble trimming from the shomei setting, but self trimming

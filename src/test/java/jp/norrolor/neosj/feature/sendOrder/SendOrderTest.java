@@ -204,7 +204,7 @@ class SendOrderTest {
         setting.addTypeSettingList(common);
         order.setGoodsSampleSetting(setting);
         subEvent(order, PhotoType.SHOMEI, "1組", 1);
-        subEvent(order, PhotoType.SHOMEI, "2組", 1);
+        SubEvent second = subEvent(order, PhotoType.SHOMEI, "2組", 1);
 
         Document doc = netOrderXml(order);
         assertEquals("2", xpath(doc, "/net_order/type"));
@@ -219,6 +219,16 @@ class SendOrderTest {
         assertEquals("1 1 1 1", xpathAll(doc, "/net_order/shomei_info/item/punching"));
         assertEquals("jpit400101", xpath(doc, "/net_order/item_category_info/category_info/item_id"));
         assertEquals("2", xpath(doc, "/net_order/item_category_info/category_info/image_num"));
+
+        // the second sub-event gets its own one-size setting: the numbers still run on without overlap
+        GoodsSampleTypeSetting oneSize = new GoodsSampleTypeSetting(PhotoType.SHOMEI, false);
+        oneSize.getShomeiSetting().setSizeSettingList(new ArrayList<>(List.of(large)));
+        setting.addTypeSettingList(oneSize);
+        second.setGoodsSampleTypeSettingId(oneSize.getId());
+        subEvent(order, PhotoType.SHOMEI, "3組", 1);
+        doc = netOrderXml(order);
+        assertEquals("1 2 3 4 5", xpathAll(doc, "/net_order/items/item/seq"));
+        assertEquals("jpit400101 jpit400102 jpit400102 jpit400101 jpit400102", xpathAll(doc, "/net_order/items/item/id"));
     }
 
     // ---- orders built in code (the earlier steps' screens are other issues) ----
