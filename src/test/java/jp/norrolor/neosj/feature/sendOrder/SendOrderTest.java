@@ -163,6 +163,23 @@ class SendOrderTest {
         assertEquals(expectedImageIds(sent), idsIn(media.resolve("images")));
     }
 
+    /** Shows a fault only where the default charset is not UTF-8: mvn test -DargLine=-Dfile.encoding=windows-31j */
+    @Test
+    void japaneseTextIsSentAndExportedAsUtf8() throws Exception {
+        startStub();
+        Order order = snapOrder();
+        Path exportDir = Files.createDirectories(work.resolve("export-utf8"));
+        order.getSendOrderInfo().setImportMode(ImportMode.IMPORT_MODE_FILE);
+        order.getSendOrderInfo().setExportDir(exportDir.toFile());
+        new UploadController(order);
+        waitFor(order, SendState.COMPLETE);
+        for (Path dir : List.of(stubDir.resolve("orders/" + order.getSaveDir().getName()),
+                exportDir.resolve(order.getSaveDir().getName() + "_1"))) {
+            assertEquals("運動会", xpath(parse(dir.resolve("net_event.xml")), "/net_event/name"));
+            assertEquals("運動会", xpath(parse(dir.resolve("net_order.xml")), "//sample_title/title"));
+        }
+    }
+
     @Test
     void netOrderXmlOfSnapAndGroupPhotoOrders() throws Exception {
         Document snap = netOrderXml(snapOrder());
