@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
 public class SendImageUploadThread extends Thread {
 
 	/** ロガー */
-	private static Logger logger = LoggerFactory.getLogger(SendOrderThread.class);
+	private static Logger logger = LoggerFactory.getLogger(SendImageUploadThread.class);
 
 	/** 上限回数 */
 	private static final int MAX_RETRY_COUNT = 10;
