@@ -128,9 +128,12 @@ public class SubEventJpegAcceptor extends AbstractJpegAcceptor {
 
 			//ファイルパスをURI形式に変換して読み込む
 			String path = Paths.get(file.getPath()).toUri().toString();
-			// Synchronous load of the whole image; errors show up on the Image rather than as
-			// exceptions here.
+			// Synchronous load of the whole image; a load error shows up on the Image and is
+			// raised as an IOException, as a failed header read of the other branch is.
 			var image = new Image(path);
+			if (image.isError()) {
+				throw new IOException(image.getException());
+			}
 
 			dimension =  new Dimension2D(image.getWidth(), image.getHeight());
 
