@@ -159,22 +159,10 @@ class SendOrderTest {
         Path media = exportDir.resolve(order.getSaveDir().getName() + "_1");
         assertTrue(Files.readString(media.resolve("order_sheet.pdf"), StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
         assertEquals(sent.getSendOrderInfo().getNetOrderId(), xpath(parse(media.resolve("net_order.xml")), "/net_order/id"));
-        assertTrue(Files.exists(media.resolve("net_event.xml")));
         assertEquals(expectedImageIds(sent), idsIn(media.resolve("images")));
-    }
-
-    /** Shows a fault only where the default charset is not UTF-8: mvn test -DargLine=-Dfile.encoding=windows-31j */
-    @Test
-    void japaneseTextIsSentAndExportedAsUtf8() throws Exception {
-        startStub();
-        Order order = snapOrder();
-        Path exportDir = Files.createDirectories(work.resolve("export-utf8"));
-        order.getSendOrderInfo().setImportMode(ImportMode.IMPORT_MODE_FILE);
-        order.getSendOrderInfo().setExportDir(exportDir.toFile());
-        new UploadController(order);
-        waitFor(order, SendState.COMPLETE);
-        for (Path dir : List.of(stubDir.resolve("orders/" + order.getSaveDir().getName()),
-                exportDir.resolve(order.getSaveDir().getName() + "_1"))) {
+        // Japanese text stays intact in what the server keeps and in the export (where the default
+        // charset is not UTF-8: mvn test -DargLine=-Dfile.encoding=windows-31j)
+        for (Path dir : List.of(stubDir.resolve("orders/" + order.getSaveDir().getName()), media)) {
             assertEquals("運動会", xpath(parse(dir.resolve("net_event.xml")), "/net_event/name"));
             assertEquals("運動会", xpath(parse(dir.resolve("net_order.xml")), "//sample_title/title"));
         }
