@@ -159,8 +159,13 @@ class SendOrderTest {
         Path media = exportDir.resolve(order.getSaveDir().getName() + "_1");
         assertTrue(Files.readString(media.resolve("order_sheet.pdf"), StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
         assertEquals(sent.getSendOrderInfo().getNetOrderId(), xpath(parse(media.resolve("net_order.xml")), "/net_order/id"));
-        assertTrue(Files.exists(media.resolve("net_event.xml")));
         assertEquals(expectedImageIds(sent), idsIn(media.resolve("images")));
+        // Japanese text stays intact in what the server keeps and in the export (where the default
+        // charset is not UTF-8: mvn test -DargLine=-Dfile.encoding=windows-31j)
+        for (Path dir : List.of(stubDir.resolve("orders/" + order.getSaveDir().getName()), media)) {
+            assertEquals("運動会", xpath(parse(dir.resolve("net_event.xml")), "/net_event/name"));
+            assertEquals("運動会", xpath(parse(dir.resolve("net_order.xml")), "//sample_title/title"));
+        }
     }
 
     @Test
@@ -204,7 +209,7 @@ class SendOrderTest {
         setting.addTypeSettingList(common);
         order.setGoodsSampleSetting(setting);
         subEvent(order, PhotoType.SHOMEI, "1組", 1);
-        subEvent(order, PhotoType.SHOMEI, "2組", 1);
+        SubEvent second = subEvent(order, PhotoType.SHOMEI, "2組", 1);
 
         Document doc = netOrderXml(order);
         assertEquals("2", xpath(doc, "/net_order/type"));
@@ -219,6 +224,16 @@ class SendOrderTest {
         assertEquals("1 1 1 1", xpathAll(doc, "/net_order/shomei_info/item/punching"));
         assertEquals("jpit400101", xpath(doc, "/net_order/item_category_info/category_info/item_id"));
         assertEquals("2", xpath(doc, "/net_order/item_category_info/category_info/image_num"));
+
+        // the second sub-event gets its own one-size setting: the numbers still run on without overlap
+        GoodsSampleTypeSetting oneSize = new GoodsSampleTypeSetting(PhotoType.SHOMEI, false);
+        oneSize.getShomeiSetting().setSizeSettingList(new ArrayList<>(List.of(large)));
+        setting.addTypeSettingList(oneSize);
+        second.setGoodsSampleTypeSettingId(oneSize.getId());
+        subEvent(order, PhotoType.SHOMEI, "3組", 1);
+        doc = netOrderXml(order);
+        assertEquals("1 2 3 4 5", xpathAll(doc, "/net_order/items/item/seq"));
+        assertEquals("jpit400101 jpit400102 jpit400102 jpit400101 jpit400102", xpathAll(doc, "/net_order/items/item/id"));
     }
 
     @Test
