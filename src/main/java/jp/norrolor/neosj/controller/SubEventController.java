@@ -1216,6 +1216,8 @@ public class SubEventController extends StepController {
             }
         ).collect(Collectors.toList());
     if (targetFileList.isEmpty()) {
+      // Nothing to accept: the alerts collected while picking are shown as when an acceptance ends.
+      endAcceptJpeg();
       return null;
     }
 
@@ -1554,8 +1556,9 @@ public class SubEventController extends StepController {
       for (SubEvent subEvent : order.getAllSubEvent().collect(Collectors.toList())) {
         if (hasSameOrigFile(subEvent, isNewSubEvent, f)) {
           // In AUTO mode a same-name file counts as a duplicate only inside the target sub-event:
-          // the same folder name, or the selected sub-event name, and for quick upload also the
-          // same middle category. Files with the same name in other sub-events are allowed.
+          // the same folder name, or, for loose files added to an existing sub-event, the selected
+          // sub-event name, and for quick upload also the same middle category. Files with the same
+          // name in other sub-events, or loose files making a new sub-event, are allowed.
           if (SampleNoMode.AUTO.equals(order.getSampleNoMode())) {
             if ((baseName != null)) {
               if (baseName.equals(subEvent.getName())) {
@@ -1565,7 +1568,7 @@ public class SubEventController extends StepController {
                   continue l1;
                 }
               }
-            } else if (subEventTableViewService.isAnySelected() && subEventTableViewService.getSelected().getSubEvent().getName()
+            } else if (!isNewSubEvent && subEventTableViewService.isAnySelected() && subEventTableViewService.getSelected().getSubEvent().getName()
                 .equals(subEvent.getName())) {
                 if (!subEvent.getOrder().getMenuType().equals(MenuType.QUICK_UPLOAD)) {
                   showAndAddAlert(fileName + "は登録済みです", false);

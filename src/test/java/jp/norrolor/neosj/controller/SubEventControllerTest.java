@@ -142,24 +142,50 @@ class SubEventControllerTest {
     }
 
     @Test
-    void looseFileNamedLikeARegisteredOneMakesNewSubEventWhileNoneIsSelected() throws Exception {
+    void looseFileNamedLikeARegisteredOneMakesNewSubEvent() throws Exception {
         File folder = folder("運動会", "a1.jpg");
         File loose = new File(folder("カードB", "a1.jpg"), "a1.jpg");
+        File other = new File(folder("カードC", "a1.jpg"), "a1.jpg");
         Order order = openScreen(MenuType.SNAPSNAP);
         drop(0, folder);
+        waitUntilAccepted();
+
+        drop(0, loose); // 運動会 stays selected, but the file goes to the new sub-event
         waitUntilAccepted();
         FxTestSupport.call(() -> {
             // as a ctrl-click on the selected row does
             ((TableView<?>) FxTestSupport.lookup("#subEventTableView")).getSelectionModel().clearSelection();
             return null;
         });
-
-        drop(0, loose); // AUTO numbering: the same name is allowed in another sub-event
+        drop(0, other); // AUTO numbering: the same name is allowed in another sub-event
         waitUntilAccepted();
 
         List<SubEvent> subEvents = order.getSubEventList(PhotoType.SNAP);
-        assertEquals(2, subEvents.size());
+        assertEquals(3, subEvents.size());
         assertEquals(loose, subEvents.get(1).getReadOnlyPhotoList().get(0).getOrigFile());
+        assertEquals(other, subEvents.get(2).getReadOnlyPhotoList().get(0).getOrigFile());
+    }
+
+    @Test
+    void filesThatAreAllSkippedAddNothingButShowTheirAlert() throws Exception {
+        File folder = folder("運動会", "a1.jpg");
+        File text = new File(folder, "memo.txt");
+        text.createNewFile();
+        Order order = openScreen(MenuType.SNAPSNAP);
+        drop(0, folder);
+        waitUntilAccepted();
+
+        drop(0, text); // no image: no new sub-event
+        AtomicReference<List<String>> alerts = new AtomicReference<>();
+        readAndCloseDialogLater(root -> alerts.set(List.copyOf(
+                ((ListView<String>) root.lookup("#errorMessageListView")).getItems())), "#cancelButton");
+        dropOn("#orderPhotoListPane", new File(folder, "a1.jpg")); // already in the selected sub-event
+        waitUntil(() -> alerts.get() != null);
+
+        assertEquals(List.of("a1.jpgは登録済みです"), alerts.get());
+        List<SubEvent> subEvents = order.getSubEventList(PhotoType.SNAP);
+        assertEquals(1, subEvents.size());
+        assertEquals(1, subEvents.get(0).getReadOnlyPhotoList().size());
     }
 
     @Test
