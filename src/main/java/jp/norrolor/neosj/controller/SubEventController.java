@@ -1702,7 +1702,7 @@ public class SubEventController extends StepController {
   }
 
   private void addOrderPhotoView(OrderPhotoInfo photoInfo) {
-    progressRateBox.setVisible(true);
+    Platform.runLater(() -> progressRateBox.setVisible(true));
     OrderPhotoTableProperty property = createOrderPhotoTableProperty(photoInfo);
     ThumbnailPane thumbnailPane = createOrderPhotoThumbnailPane(photoInfo);
     // The row and thumbnail are built on the worker thread but added on the FX thread. The
@@ -2772,6 +2772,7 @@ public class SubEventController extends StepController {
   public void noticeRejectInvalidFileAbsentee(OrderPhotoInfo orderPhotoInfo, File file,
       String message) {
     removeAbsenteePhotoInfo(orderPhotoInfo, file);
+    showAndAddAlert(message, false);
   }
 
 }
