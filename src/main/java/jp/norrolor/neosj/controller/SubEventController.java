@@ -646,7 +646,7 @@ public class SubEventController extends StepController {
 
     // PhotoType単位でのサブイベント削除
     order.getPhotoTypeList().forEach(photoType -> {
-      // removeSubEvent removes through the order while this iterator walks the same list.
+      // getSubEventList returns a new list, so removeSubEvent leaves this iterator intact.
       Iterator<SubEvent> ite = order.getSubEventList(photoType).iterator();
       while (ite.hasNext()) {
         SubEvent subEvent = ite.next();
