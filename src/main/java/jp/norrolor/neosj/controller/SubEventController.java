@@ -646,7 +646,7 @@ public class SubEventController extends StepController {
 
     // PhotoType単位でのサブイベント削除
     order.getPhotoTypeList().forEach(photoType -> {
-      // removeSubEvent removes through the order while this iterator walks the same list.
+      // getSubEventList returns a new list, so removeSubEvent leaves this iterator intact.
       Iterator<SubEvent> ite = order.getSubEventList(photoType).iterator();
       while (ite.hasNext()) {
         SubEvent subEvent = ite.next();
@@ -1216,6 +1216,8 @@ public class SubEventController extends StepController {
             }
         ).collect(Collectors.toList());
     if (targetFileList.isEmpty()) {
+      // Nothing to accept: the alerts collected while picking are shown as when an acceptance ends.
+      endAcceptJpeg();
       return null;
     }
 
@@ -1554,8 +1556,9 @@ public class SubEventController extends StepController {
       for (SubEvent subEvent : order.getAllSubEvent().collect(Collectors.toList())) {
         if (hasSameOrigFile(subEvent, isNewSubEvent, f)) {
           // In AUTO mode a same-name file counts as a duplicate only inside the target sub-event:
-          // the same folder name, or the selected sub-event name, and for quick upload also the
-          // same middle category. Files with the same name in other sub-events are allowed.
+          // the same folder name, or, for loose files added to an existing sub-event, the selected
+          // sub-event name, and for quick upload also the same middle category. Files with the same
+          // name in other sub-events, or loose files making a new sub-event, are allowed.
           if (SampleNoMode.AUTO.equals(order.getSampleNoMode())) {
             if ((baseName != null)) {
               if (baseName.equals(subEvent.getName())) {
@@ -1565,7 +1568,7 @@ public class SubEventController extends StepController {
                   continue l1;
                 }
               }
-            } else if (subEventTableViewService.isAnySelected() && subEventTableViewService.getSelected().getSubEvent().getName()
+            } else if (!isNewSubEvent && subEventTableViewService.isAnySelected() && subEventTableViewService.getSelected().getSubEvent().getName()
                 .equals(subEvent.getName())) {
                 if (!subEvent.getOrder().getMenuType().equals(MenuType.QUICK_UPLOAD)) {
                   showAndAddAlert(fileName + "は登録済みです", false);
@@ -1699,7 +1702,7 @@ public class SubEventController extends StepController {
   }
 
   private void addOrderPhotoView(OrderPhotoInfo photoInfo) {
-    progressRateBox.setVisible(true);
+    Platform.runLater(() -> progressRateBox.setVisible(true));
     OrderPhotoTableProperty property = createOrderPhotoTableProperty(photoInfo);
     ThumbnailPane thumbnailPane = createOrderPhotoThumbnailPane(photoInfo);
     // The row and thumbnail are built on the worker thread but added on the FX thread. The
@@ -2769,6 +2772,7 @@ public class SubEventController extends StepController {
   public void noticeRejectInvalidFileAbsentee(OrderPhotoInfo orderPhotoInfo, File file,
       String message) {
     removeAbsenteePhotoInfo(orderPhotoInfo, file);
+    showAndAddAlert(message, false);
   }
 
 }
