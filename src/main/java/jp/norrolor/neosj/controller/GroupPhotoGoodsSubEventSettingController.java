@@ -1,8 +1,12 @@
 package jp.norrolor.neosj.controller;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import javafx.css.PseudoClass;
@@ -314,6 +318,9 @@ public class GroupPhotoGoodsSubEventSettingController extends StepController {
         saveToSubEventSetting();
 
         List<GoodsSampleTypeSetting> typeSettingList = order.getGoodsSampleSetting().getTypeSettingList();
+        // Kept so that declining the size confirmation below puts the order back as it was.
+        List<GoodsSampleTypeSetting> oldTypeSettingList = new ArrayList<>(typeSettingList);
+        Map<SubEvent, UUID> oldSettingIds = new IdentityHashMap<>();
         for (GoodsSampleSubEventTableProperty property : subEventTable.getItems()) {
             SubEvent subEvent = property.getSubEvent();
             GoodsSampleTypeSetting subEventSetting = property.getSubEventSetting();
@@ -327,6 +334,7 @@ public class GroupPhotoGoodsSubEventSettingController extends StepController {
             }
 
             typeSettingList.add(subEventSetting);
+            oldSettingIds.put(subEvent, subEvent.getGoodsSampleTypeSettingId());
             subEvent.setGoodsSampleTypeSettingId(subEventSetting.getId());
         }
 
@@ -334,6 +342,9 @@ public class GroupPhotoGoodsSubEventSettingController extends StepController {
             ConfirmDialog dialog = new ConfirmDialog("確認", "商品サイズが別のものに変更されたので​\r\n"
                     + "設定されていた写植／トリミングの情報が破棄されます\r\n​\r\n" + "次に進めてよろしいですか？");
             if (!dialog.confirm()) {
+                typeSettingList.clear();
+                typeSettingList.addAll(oldTypeSettingList);
+                oldSettingIds.forEach(SubEvent::setGoodsSampleTypeSettingId);
                 return;
             }
         }

@@ -1,8 +1,12 @@
 package jp.norrolor.neosj.controller;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import javafx.css.PseudoClass;
@@ -488,6 +492,9 @@ public class SnaOmakaseSeriesGoodsSubEventSettingController extends StepControll
 
         // サブイベント設定を全体の設定リストに反映
         List<GoodsSampleTypeSetting> typeSettingList = order.getGoodsSampleSetting().getTypeSettingList();
+        // 確認で取り消されたときに元に戻すため、反映前の状態を控える
+        List<GoodsSampleTypeSetting> oldTypeSettingList = new ArrayList<>(typeSettingList);
+        Map<SubEvent, UUID> oldSettingIds = new IdentityHashMap<>();
         for (GoodsSampleSubEventTableProperty property : subEventTable.getItems()) {
             SubEvent subEvent = property.getSubEvent();
             GoodsSampleTypeSetting subEventSetting = property.getSubEventSetting();
@@ -501,11 +508,13 @@ public class SnaOmakaseSeriesGoodsSubEventSettingController extends StepControll
                 typeSettingList.remove(nowSubEventSetting);
             }
             typeSettingList.add(subEventSetting);
+            oldSettingIds.put(subEvent, subEvent.getGoodsSampleTypeSettingId());
             subEvent.setGoodsSampleTypeSettingId(subEventSetting.getId());
         }
 
-        // This runs after the settings list has already been updated. If the user declines, the
-        // screen stays open with the new settings still in the order.
+        // This runs after the settings list has been updated, because the check reads the settings
+        // through the order. If the user declines, the list and the links are put back and the
+        // screen stays open.
         if (noticeDifferentSize()) {
             ConfirmDialog dialog = new ConfirmDialog("確認",
                     "商品サイズが別のものに変更されたので​\r\n" +
@@ -513,7 +522,12 @@ public class SnaOmakaseSeriesGoodsSubEventSettingController extends StepControll
                             "​\r\n" +
                             "次に進めてよろしいですか？"
             );
-            if (!dialog.confirm()) return;
+            if (!dialog.confirm()) {
+                typeSettingList.clear();
+                typeSettingList.addAll(oldTypeSettingList);
+                oldSettingIds.forEach(SubEvent::setGoodsSampleTypeSettingId);
+                return;
+            }
         }
 
         transitionToNowStepMain();
