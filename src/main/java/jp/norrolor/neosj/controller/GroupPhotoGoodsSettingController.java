@@ -545,7 +545,7 @@ public class GroupPhotoGoodsSettingController extends StepController {
 				if (syasyokuData != null) {
 
 					if (!subEventSetting.isAssembleSyasyoku() ||
-							!syasyokuData.getItemSizeName().equals(item.getItemSizeName())) {
+							item == null || !syasyokuData.getItemSizeName().equals(item.getItemSizeName())) {
 
 						order.getSyasyokuDataMap().remove(photoInfo.getSyasyokuInputGroup());
 						photoInfo.setSyasyokuInputGroup("");
@@ -607,7 +607,7 @@ public class GroupPhotoGoodsSettingController extends StepController {
 				if (trimmingData != null) {
 
 					if (!subEventSetting.isSelfTrimming() ||
-							!trimmingData.getItemSizeName().equals(item.getItemSizeName())) {
+							item == null || !trimmingData.getItemSizeName().equals(item.getItemSizeName())) {
 
 						order.getTrimmingDataMap().remove(photoInfo.getTrimmingInputGroup());
 
@@ -639,7 +639,7 @@ public class GroupPhotoGoodsSettingController extends StepController {
 				if (syasyokuData != null) {
 
 					if (!subEventSetting.isAssembleSyasyoku() ||
-							!syasyokuData.getItemSizeName().equals(item.getItemSizeName())) {
+							item == null || !syasyokuData.getItemSizeName().equals(item.getItemSizeName())) {
 
 						return true;
 					}
@@ -648,7 +648,7 @@ public class GroupPhotoGoodsSettingController extends StepController {
 				if (trimmingData != null) {
 
 					if (!subEventSetting.isSelfTrimming() ||
-							!trimmingData.getItemSizeName().equals(item.getItemSizeName())) {
+							item == null || !trimmingData.getItemSizeName().equals(item.getItemSizeName())) {
 
 						return true;
 					}

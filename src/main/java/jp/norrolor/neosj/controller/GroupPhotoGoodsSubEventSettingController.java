@@ -360,9 +360,9 @@ public class GroupPhotoGoodsSubEventSettingController extends StepController {
 
     /**
      * Returns true if any photo carries typesetting or trimming data that would be discarded. That
-     * happens when its sub event no longer uses that kind of setting, or when the item's size name
-     * differs from the one the data was made for. For example, trimming data made for one size
-     * with a setting whose item has another size name gives true.
+     * happens when its sub event no longer uses that kind of setting, when its setting has no known
+     * item, or when the item's size name differs from the one the data was made for. For example,
+     * trimming data made for one size with a setting whose item has another size name gives true.
      */
     private boolean noticeDifferentSize() {
         for (SubEvent subEvent : order.getAllSubEvent().collect(Collectors.toList())) {
@@ -375,7 +375,7 @@ public class GroupPhotoGoodsSubEventSettingController extends StepController {
                 TrimmingData trimmingData = photoInfo.getTrimmingData();
 
                 if (syasyokuData != null) {
-                    if (!subEventSetting.isAssembleSyasyoku() || !syasyokuData.getItemSizeName().equals(item.getItemSizeName())) {
+                    if (!subEventSetting.isAssembleSyasyoku() || item == null || !syasyokuData.getItemSizeName().equals(item.getItemSizeName())) {
                         return true;
                     }
                 }
@@ -383,7 +383,7 @@ public class GroupPhotoGoodsSubEventSettingController extends StepController {
                 if (trimmingData != null) {
                     // Trimming data survives only with self trimming. Assembled trimming also
                     // counts as a change here.
-                    if (!subEventSetting.isSelfTrimming() || !trimmingData.getItemSizeName().equals(item.getItemSizeName())) {
+                    if (!subEventSetting.isSelfTrimming() || item == null || !trimmingData.getItemSizeName().equals(item.getItemSizeName())) {
                         return true;
                     }
                 }

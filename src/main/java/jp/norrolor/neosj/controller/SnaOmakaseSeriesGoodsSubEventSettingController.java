@@ -551,9 +551,9 @@ public class SnaOmakaseSeriesGoodsSubEventSettingController extends StepControll
                 // 写植、トリミング情報が存在する場合
                 if (syasyokuData != null) {
                     // Any existing syasyoku data counts as affected when the event no longer uses
-                    // assembled syasyoku, or when its stored size name differs from the chosen
-                    // item's size name.
-                    if (!subEventSetting.isAssembleSyasyoku() || !syasyokuData.getItemSizeName().equals(item.getItemSizeName())
+                    // assembled syasyoku, when its setting has no known item, or when its stored
+                    // size name differs from the chosen item's size name.
+                    if (!subEventSetting.isAssembleSyasyoku() || item == null || !syasyokuData.getItemSizeName().equals(item.getItemSizeName())
                     ) {
                         return true;
                     }
@@ -561,7 +561,7 @@ public class SnaOmakaseSeriesGoodsSubEventSettingController extends StepControll
                 if (trimmingData != null) {
                     // Trimming data is treated the same way, but it is checked against the self
                     // trimming flag, not the assemble trimming flag.
-                    if (!subEventSetting.isSelfTrimming() || !trimmingData.getItemSizeName().equals(item.getItemSizeName())
+                    if (!subEventSetting.isSelfTrimming() || item == null || !trimmingData.getItemSizeName().equals(item.getItemSizeName())
                     ) {
                         return true;
                     }
