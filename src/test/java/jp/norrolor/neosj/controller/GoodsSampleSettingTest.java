@@ -35,6 +35,7 @@ import jp.norrolor.neosj.common.entity.order.MenuType;
 import jp.norrolor.neosj.common.entity.order.Order;
 import jp.norrolor.neosj.common.entity.order.PhotoType;
 import jp.norrolor.neosj.common.entity.order.SubEvent;
+import jp.norrolor.neosj.common.entity.order.SyasyokuData;
 import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleSetting;
 import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleTypeSetting;
 import jp.norrolor.neosj.common.entity.order.goods.PrintType;
@@ -158,6 +159,91 @@ class GoodsSampleSettingTest {
         return order.getAllSubEvent()
                 .map(s -> s.getName() + ":" + s.getGoodsSampleTypeSettingId() + ":" + s.getGoodsSampleTypeSetting().getItemId())
                 .collect(Collectors.toList());
+    }
+
+    /** 六切の商品で作った写植のある写真をサブイベントに置き、共通設定を写植あり・トリミングなし・itemIdにする */
+    private static void prepareSyasyokuOrder(SubEvent subEvent, String itemId) throws Exception {
+        FxTestSupport.call(() -> {
+            SyasyokuData syasyokuData = new SyasyokuData();
+            syasyokuData.setItemSizeName("六切");
+            subEvent.getOrder().getSyasyokuDataMap().put("g1", syasyokuData);
+            subEvent.addPhoto(new File("p1.jpg")).setSyasyokuInputGroup("g1");
+            ((ToggleButton) FxTestSupport.lookup("#groupSyasyokuYesToggle")).setSelected(true);
+            ((ToggleButton) FxTestSupport.lookup("#groupTrimmingNoToggle")).setSelected(true);
+            selectItem("#groupItemComboBox", itemId);
+            return null;
+        });
+    }
+
+    /** 個別設定画面で1行目はトリミングを変えて商品種を外し、2行目には別サイズの商品種を選ぶ */
+    private static void editRows(String itemId) {
+        // 本当のクリックと同じく、クリック（スナ・お任せの画面）とアクション（集合写真の画面）の両方を送る
+        Button button = FxTestSupport.lookup("#groupSubEventSettingButton");
+        click("#groupSubEventSettingButton");
+        button.fire();
+        NeosApp.stage.getScene().getRoot().applyCss();
+        TableView<?> table = FxTestSupport.lookup("#subEventTable");
+        table.getSelectionModel().select(0);
+        ((ToggleButton) FxTestSupport.lookup("#trimmingYesToggle")).setSelected(true);
+        table.getSelectionModel().select(1);
+        selectItem("#itemComboBox", itemId);
+    }
+
+    /** 決定してサイズ変更の確認を取り消し、画面もキャンセルする */
+    private static void declineOkThenCancel(String itemId) throws Exception {
+        FxTestSupport.call(() -> {
+            editRows(itemId);
+            FxTestSupport.clickInDialogLater("#noButton");
+            click("#okButton");
+            FxTestSupport.clickInDialogLater("#yesButton");
+            click("#cancelButton");
+            return null;
+        });
+    }
+
+    @Test
+    void subEventRowWithoutItemAsksAndDecliningLeavesOrderAsItWas() throws Exception {
+        Order order = openOrder(MenuType.SNAPSNAP);
+        FxTestSupport.call(() -> {
+            selectItem("#snapItemComboBox", "jpit100101");
+            ((ToggleButton) FxTestSupport.lookup("#createSampleNoToggle")).setSelected(true);
+            return null;
+        });
+        prepareSyasyokuOrder(order.getSubEventList(PhotoType.GROUP).get(0), "jpit200101");
+        declineOkThenCancel("jpit200102");
+        assertTrue(order.getAllSubEvent().allMatch(s -> s.getGoodsSampleTypeSettingId() == null));
+        assertEquals(2, order.getGoodsSampleSetting().getTypeSettingList().size());
+    }
+
+    @Test
+    void groupPhotoSubEventRowWithoutItemAsksAndItemChangeDropsSubEventSettings() throws Exception {
+        Order order = openOrder(MenuType.GROUP_PHOTO);
+        List<SubEvent> subEvents = order.getSubEventList(PhotoType.GROUP_PHOTO);
+        prepareSyasyokuOrder(subEvents.get(0), "jpit300101");
+        declineOkThenCancel("jpit300102");
+        assertTrue(subEvents.stream().allMatch(s -> s.getGoodsSampleTypeSettingId() == null));
+        assertEquals(1, order.getGoodsSampleSetting().getTypeSettingList().size());
+
+        // 確認すると反映され、次へは同じ写植について確認する（取り消すとこの画面に残る）
+        FxTestSupport.call(() -> {
+            editRows("jpit300102");
+            FxTestSupport.clickInDialogLater("#yesButton");
+            click("#okButton");
+            FxTestSupport.clickInDialogLater("#noButton");
+            ((Button) FxTestSupport.lookup("#nextButton")).fire();
+            return null;
+        });
+        assertNull(subEvents.get(0).getGoodsSampleTypeSetting().getItemId());
+        assertEquals("jpit300102", subEvents.get(1).getGoodsSampleTypeSetting().getItemId());
+        assertEquals(InputStep.GROUP_PHOTO_PRODUCT_SETTINGS, order.getInputStep());
+
+        // 共通の商品種を変えるとサブイベントの個別設定は外れる
+        FxTestSupport.call(() -> {
+            selectItem("#groupItemComboBox", "jpit300102");
+            return null;
+        });
+        assertTrue(subEvents.stream().allMatch(s -> s.getGoodsSampleTypeSettingId() == null));
+        assertEquals(1, order.getGoodsSampleSetting().getTypeSettingList().size());
     }
 
     @Test
