@@ -79,6 +79,8 @@ class GoodsSampleSettingTest {
     }
 
     private static void click(String id) {
+        // 画面を開いた直後はパルスがまだ来ていないことがあり、ScrollPaneの中はスキンができてから探せる
+        NeosApp.stage.getScene().getRoot().applyCss();
         Node node = FxTestSupport.lookup(id);
         node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
                 false, false, false, false, true, false, false, true, false, false, null));
@@ -151,8 +153,10 @@ class GoodsSampleSettingTest {
             return null;
         });
         assertEquals(before, describe(order));
-        assertEquals("jpit200101", FxTestSupport.call(
-                () -> ((ComboBox<Item>) FxTestSupport.lookup("#groupItemComboBox")).getValue().getId()));
+        assertEquals("jpit200101", FxTestSupport.call(() -> {
+            NeosApp.stage.getScene().getRoot().applyCss();
+            return ((ComboBox<Item>) FxTestSupport.lookup("#groupItemComboBox")).getValue().getId();
+        }));
     }
 
     private static List<String> describe(Order order) {
