@@ -1,8 +1,12 @@
 package jp.norrolor.neosj.controller;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import javafx.css.PseudoClass;
@@ -314,6 +318,9 @@ public class GroupPhotoGoodsSubEventSettingController extends StepController {
         saveToSubEventSetting();
 
         List<GoodsSampleTypeSetting> typeSettingList = order.getGoodsSampleSetting().getTypeSettingList();
+        // Kept so that declining the size confirmation below puts the order back as it was.
+        List<GoodsSampleTypeSetting> oldTypeSettingList = new ArrayList<>(typeSettingList);
+        Map<SubEvent, UUID> oldSettingIds = new IdentityHashMap<>();
         for (GoodsSampleSubEventTableProperty property : subEventTable.getItems()) {
             SubEvent subEvent = property.getSubEvent();
             GoodsSampleTypeSetting subEventSetting = property.getSubEventSetting();
@@ -327,6 +334,7 @@ public class GroupPhotoGoodsSubEventSettingController extends StepController {
             }
 
             typeSettingList.add(subEventSetting);
+            oldSettingIds.put(subEvent, subEvent.getGoodsSampleTypeSettingId());
             subEvent.setGoodsSampleTypeSettingId(subEventSetting.getId());
         }
 
@@ -334,6 +342,9 @@ public class GroupPhotoGoodsSubEventSettingController extends StepController {
             ConfirmDialog dialog = new ConfirmDialog("確認", "商品サイズが別のものに変更されたので​\r\n"
                     + "設定されていた写植／トリミングの情報が破棄されます\r\n​\r\n" + "次に進めてよろしいですか？");
             if (!dialog.confirm()) {
+                typeSettingList.clear();
+                typeSettingList.addAll(oldTypeSettingList);
+                oldSettingIds.forEach(SubEvent::setGoodsSampleTypeSettingId);
                 return;
             }
         }
@@ -349,9 +360,9 @@ public class GroupPhotoGoodsSubEventSettingController extends StepController {
 
     /**
      * Returns true if any photo carries typesetting or trimming data that would be discarded. That
-     * happens when its sub event no longer uses that kind of setting, or when the item's size name
-     * differs from the one the data was made for. For example, trimming data made for one size
-     * with a setting whose item has another size name gives true.
+     * happens when its sub event no longer uses that kind of setting, when its setting has no known
+     * item, or when the item's size name differs from the one the data was made for. For example,
+     * trimming data made for one size with a setting whose item has another size name gives true.
      */
     private boolean noticeDifferentSize() {
         for (SubEvent subEvent : order.getAllSubEvent().collect(Collectors.toList())) {
@@ -364,7 +375,7 @@ public class GroupPhotoGoodsSubEventSettingController extends StepController {
                 TrimmingData trimmingData = photoInfo.getTrimmingData();
 
                 if (syasyokuData != null) {
-                    if (!subEventSetting.isAssembleSyasyoku() || !syasyokuData.getItemSizeName().equals(item.getItemSizeName())) {
+                    if (!subEventSetting.isAssembleSyasyoku() || item == null || !syasyokuData.getItemSizeName().equals(item.getItemSizeName())) {
                         return true;
                     }
                 }
@@ -372,7 +383,7 @@ public class GroupPhotoGoodsSubEventSettingController extends StepController {
                 if (trimmingData != null) {
                     // Trimming data survives only with self trimming. Assembled trimming also
                     // counts as a change here.
-                    if (!subEventSetting.isSelfTrimming() || !trimmingData.getItemSizeName().equals(item.getItemSizeName())) {
+                    if (!subEventSetting.isSelfTrimming() || item == null || !trimmingData.getItemSizeName().equals(item.getItemSizeName())) {
                         return true;
                     }
                 }
