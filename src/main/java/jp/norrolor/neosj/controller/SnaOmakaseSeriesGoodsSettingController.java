@@ -1045,10 +1045,9 @@ public class SnaOmakaseSeriesGoodsSettingController extends StepController {
       return true;
     }
     for (GoodsSampleTypeSetting typeSetting : setting.getTypeSettingListByPhotoType(PhotoType.GROUP)) {
-      // Each group type setting must hold an item id the service can resolve. A null item here
-      // would raise an exception.
+      // A setting with no known item has no surface either.
       Item item = service.getItemById(typeSetting.getItemId());
-      if (item.getSurface() != null) {
+      if (item != null && item.getSurface() != null) {
         if (tempSurface == null) {
           tempSurface = item.getSurface().getId();
         } else {
@@ -1208,16 +1207,16 @@ public class SnaOmakaseSeriesGoodsSettingController extends StepController {
   private void deleteDifferentSizeSyasyokuData() {
     List<SubEvent> subEventList = order.getAllSubEvent().collect(Collectors.toList());
     for (SubEvent subEvent :subEventList) {
-      // These loops assume every sub event has a type setting whose item id resolves to an item.
+      // A setting with no known item counts as a changed size.
       GoodsSampleTypeSetting subEventSetting =  subEvent.getGoodsSampleTypeSetting();
       Item item = service.getItemById(subEventSetting.getItemId());
       List<OrderPhotoInfo> photoInfoList = subEvent.getAllOrderPhotoInfoStream().collect(Collectors.toList());
       for (OrderPhotoInfo photoInfo : photoInfoList) {
         SyasyokuData syasyokuData = photoInfo.getSyasyokuData();
         if (syasyokuData != null) {
-          // Syasyoku data is dropped when syasyoku is off for the sub event or the size name
-          // differs. The photo keeps an empty group id rather than null.
-          if (!subEventSetting.isAssembleSyasyoku() || !syasyokuData.getItemSizeName().equals(item.getItemSizeName())) {
+          // Syasyoku data is dropped when syasyoku is off for the sub event, it has no known item
+          // or the size name differs. The photo keeps an empty group id rather than null.
+          if (!subEventSetting.isAssembleSyasyoku() || item == null || !syasyokuData.getItemSizeName().equals(item.getItemSizeName())) {
             order.getSyasyokuDataMap().remove(photoInfo.getSyasyokuInputGroup());
             photoInfo.setSyasyokuInputGroup("");
             logger.info("サブイベント: " + subEvent.getName() + " の写植情報を削除しました");
@@ -1242,7 +1241,7 @@ public class SnaOmakaseSeriesGoodsSettingController extends StepController {
         if (trimmingData != null) {
           // For trimming, only self trimming keeps the data. The group id on the photo is left
           // unchanged.
-          if (!subEventSetting.isSelfTrimming() || !trimmingData.getItemSizeName().equals(item.getItemSizeName())) {
+          if (!subEventSetting.isSelfTrimming() || item == null || !trimmingData.getItemSizeName().equals(item.getItemSizeName())) {
             order.getTrimmingDataMap().remove(photoInfo.getTrimmingInputGroup());
             logger.info("サブイベント: " + subEvent.getName() + " のトリミング情報を削除しました");
           }
@@ -1270,13 +1269,13 @@ public class SnaOmakaseSeriesGoodsSettingController extends StepController {
         if (syasyokuData != null) {
           // This uses the same conditions as the two delete methods, so it is true exactly when
           // one of them would delete something.
-          if (!subEventSetting.isAssembleSyasyoku() || !syasyokuData.getItemSizeName().equals(item.getItemSizeName())) {
+          if (!subEventSetting.isAssembleSyasyoku() || item == null || !syasyokuData.getItemSizeName().equals(item.getItemSizeName())) {
             return true;
           }
 
         }
         if (trimmingData != null) {
-          if (!subEventSetting.isSelfTrimming() || !trimmingData.getItemSizeName().equals(item.getItemSizeName())) {
+          if (!subEventSetting.isSelfTrimming() || item == null || !trimmingData.getItemSizeName().equals(item.getItemSizeName())) {
             return true;
 
           }

@@ -217,6 +217,18 @@ class GoodsSampleSettingTest {
         declineOkThenCancel("jpit200102");
         assertTrue(order.getAllSubEvent().allMatch(s -> s.getGoodsSampleTypeSettingId() == null));
         assertEquals(2, order.getGoodsSampleSetting().getTypeSettingList().size());
+
+        // 確認すると反映され、次へは同じ写植について確認する（取り消すとこの画面に残る）
+        FxTestSupport.call(() -> {
+            editRows("jpit200102");
+            FxTestSupport.clickInDialogLater("#yesButton");
+            click("#okButton");
+            FxTestSupport.clickInDialogLater("#noButton");
+            ((Button) FxTestSupport.lookup("#nextButton")).fire();
+            return null;
+        });
+        assertNull(order.getSubEventList(PhotoType.GROUP).get(0).getGoodsSampleTypeSetting().getItemId());
+        assertEquals(InputStep.SNA_OMAKASE_SERIES_GOODS_SETTINGS, order.getInputStep());
     }
 
     @Test
