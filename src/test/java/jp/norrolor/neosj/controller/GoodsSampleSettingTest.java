@@ -182,6 +182,7 @@ class GoodsSampleSettingTest {
     /** 個別設定画面で1行目はトリミングを変えて商品種を外し、2行目には別サイズの商品種を選ぶ */
     private static void editRows(String itemId) {
         // 本当のクリックと同じく、クリック（スナ・お任せの画面）とアクション（集合写真の画面）の両方を送る
+        NeosApp.stage.getScene().getRoot().applyCss();
         Button button = FxTestSupport.lookup("#groupSubEventSettingButton");
         click("#groupSubEventSettingButton");
         button.fire();
@@ -205,6 +206,18 @@ class GoodsSampleSettingTest {
         });
     }
 
+    /** 決定してサイズ変更の確認に答え、元の画面の次へでは確認を取り消す */
+    private static void confirmOkThenDeclineNext(String itemId) throws Exception {
+        FxTestSupport.call(() -> {
+            editRows(itemId);
+            FxTestSupport.clickInDialogLater("#yesButton");
+            click("#okButton");
+            FxTestSupport.clickInDialogLater("#noButton");
+            ((Button) FxTestSupport.lookup("#nextButton")).fire();
+            return null;
+        });
+    }
+
     @Test
     void subEventRowWithoutItemAsksAndDecliningLeavesOrderAsItWas() throws Exception {
         Order order = openOrder(MenuType.SNAPSNAP);
@@ -219,14 +232,7 @@ class GoodsSampleSettingTest {
         assertEquals(2, order.getGoodsSampleSetting().getTypeSettingList().size());
 
         // 確認すると反映され、次へは同じ写植について確認する（取り消すとこの画面に残る）
-        FxTestSupport.call(() -> {
-            editRows("jpit200102");
-            FxTestSupport.clickInDialogLater("#yesButton");
-            click("#okButton");
-            FxTestSupport.clickInDialogLater("#noButton");
-            ((Button) FxTestSupport.lookup("#nextButton")).fire();
-            return null;
-        });
+        confirmOkThenDeclineNext("jpit200102");
         assertNull(order.getSubEventList(PhotoType.GROUP).get(0).getGoodsSampleTypeSetting().getItemId());
         assertEquals(InputStep.SNA_OMAKASE_SERIES_GOODS_SETTINGS, order.getInputStep());
     }
@@ -241,14 +247,7 @@ class GoodsSampleSettingTest {
         assertEquals(1, order.getGoodsSampleSetting().getTypeSettingList().size());
 
         // 確認すると反映され、次へは同じ写植について確認する（取り消すとこの画面に残る）
-        FxTestSupport.call(() -> {
-            editRows("jpit300102");
-            FxTestSupport.clickInDialogLater("#yesButton");
-            click("#okButton");
-            FxTestSupport.clickInDialogLater("#noButton");
-            ((Button) FxTestSupport.lookup("#nextButton")).fire();
-            return null;
-        });
+        confirmOkThenDeclineNext("jpit300102");
         assertNull(subEvents.get(0).getGoodsSampleTypeSetting().getItemId());
         assertEquals("jpit300102", subEvents.get(1).getGoodsSampleTypeSetting().getItemId());
         assertEquals(InputStep.GROUP_PHOTO_PRODUCT_SETTINGS, order.getInputStep());
