@@ -75,13 +75,13 @@ public class OrderPhotoInfo extends AbstractPhotoInfo {
     @Getter(AccessLevel.NONE)
     @Setter(AccessLevel.PRIVATE)
     private List<AbsenteePhotoInfo> absentPhotoList = new ArrayList<>();
-    /** 車弥着グループID */
+    /** 写植入力グループID */
     @NonNull
     private String syasyokuInputGroup = "";
-    /** トリミン矯正グループID */
+    /** トリミング入力グループID */
     @NonNull
     private String trimmingInputGroup = "";
-    /** 車弥着グループID内選択番号 */
+    /** 写植入力グループID内選択番号 */
     private String syasyokuInputNumGroup = "";
     /** フチ有無 */
     private boolean isToggle = false;
@@ -221,14 +221,14 @@ public class OrderPhotoInfo extends AbstractPhotoInfo {
     }
 
     /**
-     * @return 車弥着の写真合成情報を返す
+     * @return 写植の写真合成情報を返す
      */
     public SyasyokuData getSyasyokuData() {
         return getOrder().getSyasyokuData(syasyokuInputGroup);
     }
 
     /**
-     * @return 車弥着の写真合成情報を返す
+     * @return 写植の写真合成情報を返す
      */
     public SyasyokuDataDetail getSyasyokuDataDetail() {
         final SyasyokuData syasyokudata = getSyasyokuData();
@@ -261,7 +261,7 @@ public class OrderPhotoInfo extends AbstractPhotoInfo {
     }
 
     /**
-     * @return 車弥着の写真を返す
+     * @return 写植の写真を返す
      */
     public Image getSyasyokuImage() {
         final SyasyokuData syasyokudata = getSyasyokuData();
@@ -276,7 +276,7 @@ public class OrderPhotoInfo extends AbstractPhotoInfo {
     }
 
     /**
-     * @return 車弥着の写真のマスク・反転モードを返す
+     * @return 写植の写真のマスク・反転モードを返す
      */
     public SyasyokuMode getSyasyokuMode() {
         final SyasyokuData syasyokudata = getSyasyokuData();
@@ -289,7 +289,7 @@ public class OrderPhotoInfo extends AbstractPhotoInfo {
     }
 
     /**
-     * @return 車弥に使う写真の向きを返す
+     * @return 写植に使う写真の向きを返す
      */
     public PhotoOrientation getPhotoOrientationForSyasyoku() {
         try {
@@ -328,7 +328,7 @@ public class OrderPhotoInfo extends AbstractPhotoInfo {
     }
 
     /**
-     * @return 車弥に使う写真のExif情報の向き補正は有効かを返す
+     * @return 写植に使う写真のExif情報の向き補正は有効かを返す
      */
     public boolean hasExifOrientationForSyasyoku() {
         try {
