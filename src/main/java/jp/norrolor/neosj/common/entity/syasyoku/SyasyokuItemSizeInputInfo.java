@@ -9,14 +9,14 @@ import jp.norrolor.neosj.common.entity.order.PhotoOrientation;
 import jp.norrolor.neosj.common.entity.order.SyasyokuData;
 
 /**
- * 写写具枚数指定のグループ分け情報
+ * 写植入力のグループ分け情報
  */
 public class SyasyokuItemSizeInputInfo {
 
     // B6. 2L. L などのサイズ名
     private String sizeName;
 
-    // 写写具枚数指定の設定値
+    // 写植入力の設定値
     private SyasyokuData syasyokuData;
 
     // 縦横方向ごとの画像リストと設定値を保持するマップ
@@ -42,14 +42,14 @@ public class SyasyokuItemSizeInputInfo {
     }
 
     /**
-     * 写写具枚数指定の設定を取得する
+     * 写植入力の設定を取得する
      */
     public SyasyokuInputInfo getInputInfo(PhotoOrientation photoOrientation) {
         return this.inputInfoMap.get(photoOrientation);
     }
 
     /**
-     * 写写具枚数指定が必要かどうかを返す
+     * 写植入力が必要かどうかを返す
      */
     public boolean needsInput(PhotoOrientation photoOrientation) {
         final SyasyokuInputInfo inputInfo = this.getInputInfo(photoOrientation);

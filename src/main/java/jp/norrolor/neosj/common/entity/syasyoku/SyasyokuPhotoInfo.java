@@ -16,7 +16,7 @@ import jp.norrolor.neosj.common.entity.order.SyasyokuDataDetail;
 import jp.norrolor.neosj.common.util.JpegUtils;
 
 /**
- * 写写具選択処理用の写真情報
+ * 写植選択処理用の写真情報
  * OrderPhotoInfoのラッパー
  */
 public class SyasyokuPhotoInfo {
@@ -67,7 +67,7 @@ public class SyasyokuPhotoInfo {
     }
 
     /**
-     * 写写具用の設定画像の向きを取得する（縦 or 横）
+     * 写植用の設定画像の向きを取得する（縦 or 横）
      */
     public PhotoOrientation getPhotoOrientationForSyasyoku() {
         return this.orderPhotoInfo.getPhotoOrientationForSyasyoku();
@@ -98,7 +98,7 @@ public class SyasyokuPhotoInfo {
     }
 
     /**
-     * 写写具用のEXIFの回転情報があるか
+     * 写植用のEXIFの回転情報があるか
      */
     public boolean hasExifOrientationForSyasyoku() {
         return this.orderPhotoInfo.hasExifOrientationForSyasyoku();

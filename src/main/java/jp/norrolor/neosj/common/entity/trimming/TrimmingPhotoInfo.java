@@ -66,7 +66,7 @@ public class TrimmingPhotoInfo {
     }
 
     /**
-     * サブイベントの写写具まとめ設定を返す
+     * サブイベントの写植組み込み設定を返す
      */
     public boolean isAssembleSyasyoku() {
         return this.orderPhotoInfo.getSubEvent().getGoodsSampleTypeSetting().isAssembleSyasyoku();
