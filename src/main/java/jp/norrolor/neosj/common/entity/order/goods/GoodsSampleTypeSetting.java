@@ -107,7 +107,7 @@ public class GoodsSampleTypeSetting implements DatFileEntity, Cloneable {
     private PrintType printType;
 
     /**
-     * 見本商品イテムです。
+     * 見本商品アイテムです。
      */
     private String sampleItemId;
 
