@@ -710,7 +710,7 @@ public class SubEventController extends StepController {
 
     String duplicatMess = null;
     // 中カテゴリーが重複している場合、エラーメッセージに重複するカテゴリー名を表記する
-    duplicatMess = order.duplicateMiddleCategor();
+    duplicatMess = order.getDuplicateMiddleCategoryName();
     if (duplicatMess != null) {
       return duplicatMess + "が重複しています。";
     }

@@ -212,7 +212,7 @@ public class Order implements DatFileEntity {
     /**
      * @return 写真区分ごとに名前が重複している中分類の名前。なければnull
      */
-    public String duplicateMiddleCategor() {
+    public String getDuplicateMiddleCategoryName() {
         for (List<MiddleCategory> list : middleCategoryMap.values()) {
             Set<String> names = new HashSet<>();
             for (MiddleCategory middleCategory : list) {
