@@ -42,7 +42,7 @@ public enum SendState {
 	 * True if this state equals any argument; with no arguments it returns false.
 	 */
 	public boolean anyMatch(SendState... sendStates) {
-		return Arrays.stream(sendStates).anyMatch(menuType -> this == menuType);
+		return Arrays.stream(sendStates).anyMatch(sendState -> this == sendState);
 	}
 
 	/**
