@@ -240,7 +240,7 @@ public class BaseDialog<T extends BaseDialogController> {
         }
         Label closeIcon = new Label("×");
         closeIcon.getStyleClass().add("modal-dialog-close-mark");
-        closeIcon.setOnMouseClicked(setOnCloseIconMouseClicked(stage));
+        closeIcon.setOnMouseClicked(createCloseIconClickHandler(stage));
         // A negative top anchor lifts the icon slightly above the root's top edge.
         AnchorPane.setTopAnchor(closeIcon, -5.0);
         AnchorPane.setRightAnchor(closeIcon, 10.0);
@@ -253,7 +253,7 @@ public class BaseDialog<T extends BaseDialogController> {
      * @param stage ダイアログのステージ
      * @return EventHandler
      */
-    protected EventHandler<? super MouseEvent> setOnCloseIconMouseClicked(Stage stage) {
+    protected EventHandler<? super MouseEvent> createCloseIconClickHandler(Stage stage) {
         // A Cancelable controller handles its own closing, so its cancel logic runs instead of a
         // bare close.
         if (controller instanceof Cancelable) {
