@@ -118,7 +118,7 @@ public class TrimmingPhotoInfo {
             final IccDirectory iccDirectory = metadata.getFirstDirectoryOfType(IccDirectory.class);
             if (iccDirectory != null) {
                 // プロファイル記述タグ（'desc'）
-                final String iccDesc = iccDirectory.getDescription(0x64657363);
+                final String iccDesc = iccDirectory.getDescription(IccDirectory.TAG_TAG_desc);
                 if (iccDesc != null) {
                     if (!iccDesc.toLowerCase().startsWith("srgb")) {
                         isSRGB = false;
