@@ -185,17 +185,15 @@ public class SubEvent implements DatFileEntity {
 	 * throw here.
 	 */
 	public List<OrderPhotoInfo> getTrimming() {
-		var list = getAllOrderPhotoInfoStream()
+		return getAllOrderPhotoInfoStream()
 				.filter(p -> !p.getTrimmingInputGroup().equals(""))
 				.collect(Collectors.toList());
-		return list;
 	}
 
 	public List<OrderPhotoInfo> getSyasyoku() {
-		var list = getAllOrderPhotoInfoStream()
+		return getAllOrderPhotoInfoStream()
 				.filter(p -> !p.getSyasyokuInputGroup().equals(""))
 				.collect(Collectors.toList());
-		return list;
 	}
 
 	/**
