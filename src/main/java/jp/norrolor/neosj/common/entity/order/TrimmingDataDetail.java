@@ -62,8 +62,7 @@ public class TrimmingDataDetail implements DatFileEntity, Cloneable {
         try {
             // super.clone() copies fields one by one; every field here is a primitive or a String,
             // so the copy shares nothing that can be changed through it.
-            TrimmingDataDetail clone = (TrimmingDataDetail) super.clone();
-            return clone;
+            return (TrimmingDataDetail) super.clone();
         } catch (Exception e) {
             // Cloneable is implemented, so a failure here is not expected; any exception is
             // rethrown unchecked so callers need no try block.
