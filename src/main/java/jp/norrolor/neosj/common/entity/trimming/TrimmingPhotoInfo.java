@@ -387,8 +387,7 @@ public class TrimmingPhotoInfo {
             final String url = Paths.get(readFile.getPath()).toUri().toString();
             // Scales to fit within 2000x2000, keeping the aspect ratio, and loads in the
             // background; errors show up on the Image itself, not as exceptions.
-            Image fxImage = new Image(url, MAX_THUMB_WIDTH, MAX_THUMB_HEIGHT, true, false, true);
-            return fxImage;
+            return new Image(url, MAX_THUMB_WIDTH, MAX_THUMB_HEIGHT, true, false, true);
         }
         // Returns null when no source file exists, so callers must handle a missing image.
         logger.info(String.format("サムネイル画像の取得に失敗しました。(%s %s)", this.orderPhotoInfo.getName(), getBy));
