@@ -535,8 +535,7 @@ public class OrderPhotoInfo extends AbstractPhotoInfo {
             y = 300;
         }
 
-        int[] dpi = { x, y };
-        return dpi;
+        return new int[] { x, y };
     }
 
     /**
