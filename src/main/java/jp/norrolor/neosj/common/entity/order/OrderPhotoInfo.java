@@ -625,7 +625,7 @@ public class OrderPhotoInfo extends AbstractPhotoInfo {
             // 出力形式
             Iterator<ImageWriter> iter = ImageIO.getImageWritersByFormatName("jpeg");
             // JPEG用のImageWriterを選択
-            writer = (ImageWriter) iter.next();
+            writer = iter.next();
 
             // 書き込み用のパラメータ
             ImageWriteParam param = writer.getDefaultWriteParam();
