@@ -255,7 +255,7 @@ public class TrimmingInputService {
 		// are applied only when the move landed on the same index.
 		if (beforeIndex == currentItemSizeIndex) {
 			// 同じ「品目_出力サイズ」であれば、前の設定値を引き継ぐ
-			TrimmingDataDetail detail = createTrimmingDetailForOtherOrientation1(beforeDetail, beforeOrientation);
+			TrimmingDataDetail detail = createTrimmingDetailForOtherOrientation(beforeDetail, beforeOrientation);
 			getTrimmingData().setTrimmingDataDetail(detail);
 		}
 		// 現在の画像を変更
@@ -264,7 +264,7 @@ public class TrimmingInputService {
 		postNextInputInfo();
 	}
 
-	protected TrimmingDataDetail createTrimmingDetailForOtherOrientation1(TrimmingDataDetail beforeDetail, PhotoOrientation beforeOrientation) {
+	protected TrimmingDataDetail createTrimmingDetailForOtherOrientation(TrimmingDataDetail beforeDetail, PhotoOrientation beforeOrientation) {
 		TrimmingDataDetail detail = beforeDetail.clone();
 		return detail;
 	}
