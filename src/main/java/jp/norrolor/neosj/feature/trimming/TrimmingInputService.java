@@ -147,8 +147,7 @@ public class TrimmingInputService {
 	 * @return
 	 */
 	protected TrimmingDataDetail getInitializedTrimmingDataDetail(TrimmingItemSizeInputInfo sizeInfo) {
-		TrimmingDataDetail baseDetail = new TrimmingDataDetail();
-		return baseDetail;
+		return new TrimmingDataDetail();
 	}
 
 	/**
@@ -265,8 +264,7 @@ public class TrimmingInputService {
 	}
 
 	protected TrimmingDataDetail createTrimmingDetailForOtherOrientation(TrimmingDataDetail beforeDetail, PhotoOrientation beforeOrientation) {
-		TrimmingDataDetail detail = beforeDetail.clone();
-		return detail;
+		return beforeDetail.clone();
 	}
 
 	protected void postNextInputInfo() {
@@ -835,8 +833,7 @@ public class TrimmingInputService {
 		BufferedImage bufferedImage = SwingFXUtils.fromFXImage(image, null);
 
 		BufferedImage rotatedImage = rotateImageByAngle(bufferedImage, angle, toggleFrame, output);
-		image = SwingFXUtils.toFXImage(rotatedImage, null);
-		return image;
+		return SwingFXUtils.toFXImage(rotatedImage, null);
 	}
 
 	/**
