@@ -470,7 +470,6 @@ public class TrimmingInputService {
 	 * @return
 	 */
 	private TrimmingInputInfo getCurrentInputInfo() {
-		isInputInfoIndexOutOfBounds();
 		// This returns null when the size index is out of range. Callers dereference the result
 		// directly, so it must only be used while the index is valid.
 		if (isInputInfoIndexOutOfBounds()) {
