@@ -260,7 +260,7 @@ public abstract class SyasyokuInputController extends StepController {
 		curTrimmingInputGroup = "";
 
 		if (hasTrimming) {
-			trimImageLength = tservice.getImageTrimmedByFrame(toggleFrame, true);
+			trimImageLength = tservice.getTrimPhotoLengthByFrame(toggleFrame, true);
 			rotateImage = tservice.getRotateImage(angle, toggleFrame);
 
 			BufferedImage trimmingImage = getTrimmingImageForZoom();

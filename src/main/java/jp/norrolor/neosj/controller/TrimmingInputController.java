@@ -881,7 +881,7 @@ public class TrimmingInputController extends StepController {
         photoBackground.setFitHeight(settings.getPhotoHeight());
 
         // 実長を算出し、向き毎にサイズを設定する。
-        trimImageLength = service.getImageTrimmedByFrame(toggleFrame, true);
+        trimImageLength = service.getTrimPhotoLengthByFrame(toggleFrame, true);
 
         rotateImage = service.getRotateImage(angle,toggleFrame);
         photoImageView.setImage(rotateImage);

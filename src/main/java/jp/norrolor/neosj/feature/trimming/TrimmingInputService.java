@@ -194,7 +194,7 @@ public class TrimmingInputService {
 	 * @param useThumbnail
 	 * @return
 	 */
-	public double[] getImageTrimmedByFrame(boolean toggleFrame, boolean useThumbnail) {
+	public double[] getTrimPhotoLengthByFrame(boolean toggleFrame, boolean useThumbnail) {
 
 		// トリミング後画像サイズ
 		int frameWidth = getItemFrameWidth() * 2;	// 両側分のフレーム幅

@@ -459,7 +459,7 @@ public class OrderPhotoInfo extends AbstractPhotoInfo {
                 reader.dispose();
 
                 // 画像トリミング処理（トリミング：無）
-                double[] trimImageLength = service.getImageTrimmedByFrame(detail.isToggleFrame(), false);
+                double[] trimImageLength = service.getTrimPhotoLengthByFrame(detail.isToggleFrame(), false);
                 // 各種写真情報を出力時の数値にて取得
                 TrimmingPhotoItemSettings settings = service.getPhotoItemSettings(detail.isToggleFrame());
 
