@@ -869,15 +869,11 @@ public class SendOrderThread extends Thread {
     }
 
     private NetEvent createNetEvent() {
-        NetEventGenerator generator = new NetEventGenerator(order);
-        NetEvent netEvent = generator.generate();
-        return netEvent;
+        return new NetEventGenerator(order).generate();
     }
 
     private NetOrder createNetOrder() {
-        NetOrderGenerator generator = new NetOrderGenerator(order);
-        NetOrder netOrder = generator.generate();
-        return netOrder;
+        return new NetOrderGenerator(order).generate();
     }
 
     /**
@@ -889,11 +885,9 @@ public class SendOrderThread extends Thread {
         // The marshalled XML is read back as UTF-8, as its declaration says, and then the
         // namespace and xsi attributes are stripped by the NILLABLE_ATTR pattern.
         JAXB.marshal(xml, os);
-        PostStringAsFile ret = new PostStringAsFile(
+        return new PostStringAsFile(
                 os.toString(StandardCharsets.UTF_8).replaceAll(NILLABLE_ATTR, ""),
                 fileName);
-
-        return ret;
     }
 
     public void setShutdown(boolean shutdown) {
