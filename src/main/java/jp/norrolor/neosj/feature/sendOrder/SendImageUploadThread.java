@@ -1,7 +1,6 @@
 package jp.norrolor.neosj.feature.sendOrder;
 
 import java.io.File;
-import java.util.LinkedHashMap;
 import java.util.function.Consumer;
 
 import jp.norrolor.neosj.common.entity.api.CommonResponse;
@@ -59,13 +58,6 @@ public class SendImageUploadThread extends Thread {
 
 	@Override
 	public void run() {
-		LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-		params.put("order_id", this.paramsDto.getOrderId());
-		params.put("pps_shop_cd", this.paramsDto.getPpsShopCd());
-		params.put("password", this.paramsDto.getPassword());
-		params.put("picture_id", this.paramsDto.getImageId());
-		params.put("uplod_image", new PostFile(this.paramsDto.getImageFile(), this.paramsDto.getImageId() + ".jpg"));
-
 		String orderId = this.paramsDto.getOrderId();
 		String pictureId = this.paramsDto.getImageId();
 		PostFile uploadImage = new PostFile(this.paramsDto.getImageFile(), this.paramsDto.getImageId() + ".jpg");
