@@ -74,8 +74,7 @@ public class NetOrderGenerator {
 
     private ItemCategoryInfo createItemCategoryInfo() {
         ItemCategoryInfo itemCategoryInfo = new ItemCategoryInfo();
-        List<CategoryInfo> itemList = createCategoryInfoList();
-        itemCategoryInfo.setCategoryInfoList(itemList);
+        itemCategoryInfo.setCategoryInfoList(createCategoryInfoList());
         return itemCategoryInfo;
     }
 
