@@ -48,7 +48,7 @@ public class MediaWriter {
     }
 
     /**
-     * 注文の写真とXMLを書き出し、進捗を通知する
+     * 注文の写真と写植の画像を書き出し、進捗を通知する
      */
     public void write() throws IOException {
         // 送信スレッドは手順ごとに注文を保存するので、採番済みの画像IDは保存された注文から読める
