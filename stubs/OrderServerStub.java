@@ -330,11 +330,11 @@ public class OrderServerStub {
 
     private static Map<String, Part> parseMultipart(HttpExchange ex) throws IOException, BadRequest {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        int b = type.indexOf("boundary=");
-        if (!type.startsWith("multipart/form-data") || b < 0) {
+        int boundaryIndex = type.indexOf("boundary=");
+        if (!type.startsWith("multipart/form-data") || boundaryIndex < 0) {
             throw new BadRequest("multipart/form-data ではありません。");
         }
-        String boundary = "--" + type.substring(b + 9).replace("\"", "").trim();
+        String boundary = "--" + type.substring(boundaryIndex + 9).replace("\"", "").trim();
         // ISO-8859-1 maps each byte to one char, so indexes in the string are byte offsets.
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
         if (!body.contains(boundary + "--")) {
