@@ -147,8 +147,7 @@ public class TrimmingInputService {
 	 * @return
 	 */
 	protected TrimmingDataDetail getInitializedTrimmingDataDetail(TrimmingItemSizeInputInfo sizeInfo) {
-		TrimmingDataDetail baseDetail = new TrimmingDataDetail();
-		return baseDetail;
+		return new TrimmingDataDetail();
 	}
 
 	/**
@@ -195,7 +194,7 @@ public class TrimmingInputService {
 	 * @param useThumbnail
 	 * @return
 	 */
-	public double[] getImageTrimmedByFrame(boolean toggleFrame, boolean useThumbnail) {
+	public double[] getTrimPhotoLengthByFrame(boolean toggleFrame, boolean useThumbnail) {
 
 		// トリミング後画像サイズ
 		int frameWidth = getItemFrameWidth() * 2;	// 両側分のフレーム幅
@@ -255,7 +254,7 @@ public class TrimmingInputService {
 		// are applied only when the move landed on the same index.
 		if (beforeIndex == currentItemSizeIndex) {
 			// 同じ「品目_出力サイズ」であれば、前の設定値を引き継ぐ
-			TrimmingDataDetail detail = createTrimmingDetailForOtherOrientation1(beforeDetail, beforeOrientation);
+			TrimmingDataDetail detail = createTrimmingDetailForOtherOrientation(beforeDetail, beforeOrientation);
 			getTrimmingData().setTrimmingDataDetail(detail);
 		}
 		// 現在の画像を変更
@@ -264,9 +263,8 @@ public class TrimmingInputService {
 		postNextInputInfo();
 	}
 
-	protected TrimmingDataDetail createTrimmingDetailForOtherOrientation1(TrimmingDataDetail beforeDetail, PhotoOrientation beforeOrientation) {
-		TrimmingDataDetail detail = beforeDetail.clone();
-		return detail;
+	protected TrimmingDataDetail createTrimmingDetailForOtherOrientation(TrimmingDataDetail beforeDetail, PhotoOrientation beforeOrientation) {
+		return beforeDetail.clone();
 	}
 
 	protected void postNextInputInfo() {
@@ -472,7 +470,6 @@ public class TrimmingInputService {
 	 * @return
 	 */
 	private TrimmingInputInfo getCurrentInputInfo() {
-		isInputInfoIndexOutOfBounds();
 		// This returns null when the size index is out of range. Callers dereference the result
 		// directly, so it must only be used while the index is valid.
 		if (isInputInfoIndexOutOfBounds()) {
@@ -835,8 +832,7 @@ public class TrimmingInputService {
 		BufferedImage bufferedImage = SwingFXUtils.fromFXImage(image, null);
 
 		BufferedImage rotatedImage = rotateImageByAngle(bufferedImage, angle, toggleFrame, output);
-		image = SwingFXUtils.toFXImage(rotatedImage, null);
-		return image;
+		return SwingFXUtils.toFXImage(rotatedImage, null);
 	}
 
 	/**
