@@ -2285,7 +2285,7 @@ public class SubEventController extends StepController {
     }
     Stream<OrderPhotoTableProperty> stream = subEventTableViewService.getSelectedSubEvent()
         .getSortedOrderPhotoInfoStream()
-        .map(p -> (OrderPhotoTableProperty) orderPhotoTableViewService.getProperty(p))
+        .map(p -> orderPhotoTableViewService.getProperty(p))
         .filter(property -> property != null);
     orderPhotoTableView.setItems(
         stream.collect(Collectors.toCollection(FXCollections::observableArrayList)));
