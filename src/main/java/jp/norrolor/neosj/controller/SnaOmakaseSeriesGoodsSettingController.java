@@ -914,7 +914,7 @@ public class SnaOmakaseSeriesGoodsSettingController extends StepController {
 
     // With no snap item chosen, the method returns here. The syasyoku and trimming flags, the
     // template and the PRODUCT paging reset are then left as they were.
-    item = (Item) snapItemComboBox.getValue();
+    item = snapItemComboBox.getValue();
     if (item == null) {
       return;
     }
