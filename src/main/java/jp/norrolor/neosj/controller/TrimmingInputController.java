@@ -1114,10 +1114,10 @@ public class TrimmingInputController extends StepController {
         for (int index = 0; index < verticalLineList.size(); index++) {
             verticalLineList.get(index).setStartX(verticalLinePositions[index]);
             // The lines stop 5 px short of each edge of the item.
-            verticalLineList.get(index).setStartY(5);
+            verticalLineList.get(index).setStartY(LINE_START);
             verticalLineList.get(index).setEndX(verticalLinePositions[index]);
-            verticalLineList.get(index).setEndY(MAX_HEIGHT - 5);
-            verticalLineList.get(index).setStrokeWidth(4);
+            verticalLineList.get(index).setEndY(MAX_HEIGHT - MARGIN);
+            verticalLineList.get(index).setStrokeWidth(LINE_WIDTH);
             verticalLineList.get(index).setStroke(LINE_COLOR);
             // 主線以外を点線にする
             if (index != 0) {
@@ -1128,11 +1128,11 @@ public class TrimmingInputController extends StepController {
         }
 
         for (int index = 0; index < horizontalLineList.size(); index++) {
-            horizontalLineList.get(index).setStartX(5);
+            horizontalLineList.get(index).setStartX(LINE_START);
             horizontalLineList.get(index).setStartY(horizontalLinePositions[index]);
-            horizontalLineList.get(index).setEndX(MAX_WIDTH - 5);
+            horizontalLineList.get(index).setEndX(MAX_WIDTH - MARGIN);
             horizontalLineList.get(index).setEndY(horizontalLinePositions[index]);
-            horizontalLineList.get(index).setStrokeWidth(4);
+            horizontalLineList.get(index).setStrokeWidth(LINE_WIDTH);
             horizontalLineList.get(index).setStroke(LINE_COLOR);
             // 主線以外を点線にする
             if (index != 0) {
