@@ -482,8 +482,7 @@ public abstract class SyasyokuInputController extends StepController {
 		int subimageWidth = (int) viewportWidth;
 		int subimageheight = (int) viewportHeight;
 
-		BufferedImage trimmingData = SwingFXUtils.fromFXImage(rotateImage, null).getSubimage(subimageLeftTopX, subimageLeftTopY, subimageWidth, subimageheight);
-		return trimmingData;
+		return SwingFXUtils.fromFXImage(rotateImage, null).getSubimage(subimageLeftTopX, subimageLeftTopY, subimageWidth, subimageheight);
 	}
 
 	private Image trimBottomImage(Image image, double photoWidth, double photoHeight) {
@@ -496,8 +495,7 @@ public abstract class SyasyokuInputController extends StepController {
 				layoutY = 0d;
 			}
 
-			WritableImage resizedImage = new WritableImage(image.getPixelReader(), 0, (int)layoutY, (int)image.getWidth(), (int)imageHeight);
-			return resizedImage;
+			return new WritableImage(image.getPixelReader(), 0, (int)layoutY, (int)image.getWidth(), (int)imageHeight);
 
 		}
 		return null;
