@@ -2151,8 +2151,7 @@ public class SubEventController extends StepController {
   private void showMiddleCategoryNameInputDialog(MiddleCategory middleCategory) {
     MiddleCategoryNameInputDialogController dialogController =
         new MiddleCategoryNameInputDialogController(order, middleCategory);
-    ModalDialog<SubEventNameInputDialogController> loader = new ModalDialog<>(dialogController);
-    loader.show();
+    new ModalDialog<>(dialogController).show();
     String name = dialogController.getName();
     // The middle-category dialog's result is compared with SubEventNameInputDialogController's
     // ResultType values.
@@ -2173,8 +2172,7 @@ public class SubEventController extends StepController {
     } else {
       dialogController = new SubEventNameInputDialogController(order, subEvent, middleCategory.getPhotoType());
     }
-    UtilityDialog<SubEventNameInputDialogController> loader = new UtilityDialog<>(dialogController);
-    loader.show();
+    new UtilityDialog<>(dialogController).show();
     String name = dialogController.getName();
     if (dialogController.getResultType().equals(SubEventNameInputDialogController.ResultType.ADD)) {
       subEvent = addSubEvent(dialogController.getPhotoType(), middleCategory, name);
