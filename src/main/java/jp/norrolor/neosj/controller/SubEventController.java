@@ -533,8 +533,7 @@ public class SubEventController extends StepController {
 
   private EventHandler<DragEvent> createFileDroppedHandler(PhotoType photoType) {
     return event -> {
-      boolean isSuccess = false;
-      isSuccess = processDroppedFiles(event.getDragboard(), photoType, null, true);
+      boolean isSuccess = processDroppedFiles(event.getDragboard(), photoType, null, true);
       event.setDropCompleted(isSuccess);
       event.consume();
     };
@@ -708,9 +707,8 @@ public class SubEventController extends StepController {
       }
     }
 
-    String duplicatMess = null;
     // 中カテゴリーが重複している場合、エラーメッセージに重複するカテゴリー名を表記する
-    duplicatMess = order.duplicateMiddleCategor();
+    String duplicatMess = order.duplicateMiddleCategor();
     if (duplicatMess != null) {
       return duplicatMess + "が重複しています。";
     }
