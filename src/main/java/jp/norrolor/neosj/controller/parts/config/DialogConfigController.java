@@ -50,7 +50,7 @@ public class DialogConfigController extends ConfigController {
 
     @Override
     public void loadConfig() {
-        setSubEventAutoCreateDialog(config.getIsQuickUploadMiddleCategoryDialogShowAgain());
+        setQuickUploadMiddleCategoryDialogShowAgain(config.getIsQuickUploadMiddleCategoryDialogShowAgain());
     }
 
     @Override
@@ -62,7 +62,7 @@ public class DialogConfigController extends ConfigController {
     /**
      * 中分類クイックアップロードダイアログ再表示ボタンの状態を設定
      */
-    private void setSubEventAutoCreateDialog(boolean value) {
+    private void setQuickUploadMiddleCategoryDialogShowAgain(boolean value) {
         // Selecting one button deselects the other through the shared toggle group, so only one
         // call is needed per branch.
         if (value) {
