@@ -445,7 +445,7 @@ public class SnaOmakaseSeriesGoodsSubEventSettingController extends StepControll
     private boolean validateRequireSelects() {
         // True when any row's setting has no sample item id. Rows with a null setting are left out
         // of the check.
-        boolean isSubEventSampleItemId =
+        boolean isAnySampleItemIdMissing =
                 subEventTable.getItems().stream()
                         .map(s -> s.getSubEventSetting())
                         .filter(g -> g != null)
@@ -454,7 +454,7 @@ public class SnaOmakaseSeriesGoodsSubEventSettingController extends StepControll
         if (order.getGoodsSampleSetting().getGlobalSetting().isCreateSample()
                 && (
                 (selectedSetting != null && selectedSetting.getSampleItemId() == null)
-                || isSubEventSampleItemId
+                || isAnySampleItemIdMissing
         )
         ) {
             showErrorDialog("見本商品種情報がありません");
