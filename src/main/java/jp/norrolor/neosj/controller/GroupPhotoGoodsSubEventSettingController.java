@@ -195,8 +195,8 @@ public class GroupPhotoGoodsSubEventSettingController extends StepController {
     private void itemComboBoxOnClicked(MouseEvent event) {
         if (itemComboBox.getValue() != null) {
             SubEvent subEvent = subEventTable.getSelectionModel().getSelectedItem().getSubEvent();
-            int needConfirm = subEvent.getTrimming().size() + subEvent.getSyasyoku().size();
-            if (needConfirm > 0) {
+            int inputPhotoCount = subEvent.getTrimming().size() + subEvent.getSyasyoku().size();
+            if (inputPhotoCount > 0) {
                 ConfirmDialog dialog = new ConfirmDialog("確認", "商品種を変更すると設定されていた写植／トリミングの情報が​\r\n"
                         + "破棄されますがよろしいですか？​\r\n" + "\r\n" + "※同サイズの商品種の場合は破棄されません");
                 if (dialog.confirm()) {
