@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.collections.ObservableList;
@@ -212,8 +211,7 @@ public abstract class TrimmingSelectionAbstractController extends StepController
     }
 
     private List<TrimmingSelectionTableProperty> createPhotoRowProperties(SubEvent subEvent) {
-        Stream<OrderPhotoInfo> orderPhotoInfoStream = subEvent.getSortedOrderPhotoInfoStream();
-        Stream<TrimmingSelectionTableProperty> tablePropertyStream = orderPhotoInfoStream
+        return subEvent.getSortedOrderPhotoInfoStream()
                 .map(orderPhotoInfo -> {
                     TrimmingSelectionTableProperty property = new TrimmingSelectionTableProperty(subEvent, orderPhotoInfo, isGroupTrimming());
 
@@ -221,8 +219,8 @@ public abstract class TrimmingSelectionAbstractController extends StepController
                         property.getCheckBox().setSelected(true);
                     }
                     return property;
-                });
-        return tablePropertyStream.collect(Collectors.toList());
+                })
+                .collect(Collectors.toList());
     }
 
     private Callback<TableView<TrimmingSelectionTableProperty>, TableRow<TrimmingSelectionTableProperty>>
@@ -360,10 +358,9 @@ public abstract class TrimmingSelectionAbstractController extends StepController
 
     @FXML
     private void allCollapseButtonOnAction(ActionEvent event) {
-        List<String> list = getSubEvents().stream()
+        stashSubEventSet.addAll(getSubEvents().stream()
                 .map(SubEvent::getName)
-                .collect(Collectors.toList());
-        stashSubEventSet.addAll(list);
+                .collect(Collectors.toList()));
         setToggleButtonIcon(true);
         refreshTableView();
     }
