@@ -2279,12 +2279,11 @@ public class SubEventController extends StepController {
     if (!subEventTableViewService.isAnySelected()) {
       return;
     }
-    Stream<OrderPhotoTableProperty> stream = subEventTableViewService.getSelectedSubEvent()
+    orderPhotoTableView.setItems(subEventTableViewService.getSelectedSubEvent()
         .getSortedOrderPhotoInfoStream()
         .map(p -> orderPhotoTableViewService.getProperty(p))
-        .filter(property -> property != null);
-    orderPhotoTableView.setItems(
-        stream.collect(Collectors.toCollection(FXCollections::observableArrayList)));
+        .filter(property -> property != null)
+        .collect(Collectors.toCollection(FXCollections::observableArrayList)));
 
     sortOrderPhotoImagePane();
   }
