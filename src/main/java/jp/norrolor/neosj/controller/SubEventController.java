@@ -533,8 +533,7 @@ public class SubEventController extends StepController {
 
   private EventHandler<DragEvent> createFileDroppedHandler(PhotoType photoType) {
     return event -> {
-      boolean isSuccess = false;
-      isSuccess = processDroppedFiles(event.getDragboard(), photoType, null, true);
+      boolean isSuccess = processDroppedFiles(event.getDragboard(), photoType, null, true);
       event.setDropCompleted(isSuccess);
       event.consume();
     };
@@ -708,9 +707,8 @@ public class SubEventController extends StepController {
       }
     }
 
-    String duplicatMess = null;
     // 中カテゴリーが重複している場合、エラーメッセージに重複するカテゴリー名を表記する
-    duplicatMess = order.getDuplicateMiddleCategoryName();
+    String duplicatMess = order.getDuplicateMiddleCategoryName();
     if (duplicatMess != null) {
       return duplicatMess + "が重複しています。";
     }
@@ -2151,8 +2149,7 @@ public class SubEventController extends StepController {
   private void showMiddleCategoryNameInputDialog(MiddleCategory middleCategory) {
     MiddleCategoryNameInputDialogController dialogController =
         new MiddleCategoryNameInputDialogController(order, middleCategory);
-    ModalDialog<SubEventNameInputDialogController> loader = new ModalDialog<>(dialogController);
-    loader.show();
+    new ModalDialog<>(dialogController).show();
     String name = dialogController.getName();
     // The middle-category dialog's result is compared with SubEventNameInputDialogController's
     // ResultType values.
@@ -2173,8 +2170,7 @@ public class SubEventController extends StepController {
     } else {
       dialogController = new SubEventNameInputDialogController(order, subEvent, middleCategory.getPhotoType());
     }
-    UtilityDialog<SubEventNameInputDialogController> loader = new UtilityDialog<>(dialogController);
-    loader.show();
+    new UtilityDialog<>(dialogController).show();
     String name = dialogController.getName();
     if (dialogController.getResultType().equals(SubEventNameInputDialogController.ResultType.ADD)) {
       subEvent = addSubEvent(dialogController.getPhotoType(), middleCategory, name);
@@ -2283,12 +2279,11 @@ public class SubEventController extends StepController {
     if (!subEventTableViewService.isAnySelected()) {
       return;
     }
-    Stream<OrderPhotoTableProperty> stream = subEventTableViewService.getSelectedSubEvent()
+    orderPhotoTableView.setItems(subEventTableViewService.getSelectedSubEvent()
         .getSortedOrderPhotoInfoStream()
-        .map(p -> (OrderPhotoTableProperty) orderPhotoTableViewService.getProperty(p))
-        .filter(property -> property != null);
-    orderPhotoTableView.setItems(
-        stream.collect(Collectors.toCollection(FXCollections::observableArrayList)));
+        .map(p -> orderPhotoTableViewService.getProperty(p))
+        .filter(property -> property != null)
+        .collect(Collectors.toCollection(FXCollections::observableArrayList)));
 
     sortOrderPhotoImagePane();
   }
