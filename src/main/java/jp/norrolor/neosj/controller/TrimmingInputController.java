@@ -1109,7 +1109,7 @@ public class TrimmingInputController extends StepController {
         // 横線Y座標リスト
         double[] horizontalLinePositions = new double[] { HORIZONTAL_LINE_GAP * 2, HORIZONTAL_LINE_GAP, HORIZONTAL_LINE_GAP * 3 };
 
-        boolean visible = getCurrentGuideVisible()[GUIDE_LINE];;
+        boolean visible = getCurrentGuideVisible()[GUIDE_LINE];
 
         for (int index = 0; index < verticalLineList.size(); index++) {
             verticalLineList.get(index).setStartX(verticalLinePositions[index]);
@@ -1626,10 +1626,10 @@ public class TrimmingInputController extends StepController {
         PhotoOrientation ori = service.getCurrentPhotoOrientation();
         // Ctrl+T asks for the frame change only when the frame does not already match the photo's
         // orientation.
-        if(ori.name() == "LANDSCAPE" && !toggleFrame) {
+        if(ori == PhotoOrientation.LANDSCAPE && !toggleFrame) {
             trimmingFrameButtonMethod();
         }
-        else if(ori.name() == "PORTRAIT" && toggleFrame) {
+        else if(ori == PhotoOrientation.PORTRAIT && toggleFrame) {
             trimmingFrameButtonMethod();
         }
     }
@@ -1642,10 +1642,10 @@ public class TrimmingInputController extends StepController {
 
         // Ctrl+Y is the opposite of Ctrl+T: it switches only when the frame currently matches the
         // orientation.
-        if(ori.name() == "LANDSCAPE" && toggleFrame) {
+        if(ori == PhotoOrientation.LANDSCAPE && toggleFrame) {
             trimmingFrameButtonMethod();
         }
-        else if(ori.name() == "PORTRAIT" && !toggleFrame) {
+        else if(ori == PhotoOrientation.PORTRAIT && !toggleFrame) {
             trimmingFrameButtonMethod();
         }
     }
